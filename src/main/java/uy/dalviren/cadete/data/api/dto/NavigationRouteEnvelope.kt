@@ -1,0 +1,13 @@
+package uy.dalviren.cadete.data.api.dto
+
+import com.squareup.moshi.JsonClass
+
+/**
+ * Only ok is required. data and error may be absent or null.
+ */
+@JsonClass(generateAdapter = true)
+data class NavigationRouteEnvelope(
+    val ok: Boolean,
+    val data: NavigationRouteData?,
+    val error: ApiError?,
+)

@@ -1,0 +1,6 @@
+package uy.dalviren.cadete.ui
+
+/**
+ * Ignores every result, whether permissions were granted or denied.
+ */
+internal val PermissionResultHandler = { _: Map<String, Boolean> -> }

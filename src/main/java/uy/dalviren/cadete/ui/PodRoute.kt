@@ -1,0 +1,23 @@
+package uy.dalviren.cadete.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import uy.dalviren.cadete.ui.pod.PodScreen
+
+internal class PodRoute(
+    private val navController: NavHostController
+) {
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+        // Without a numeric id nothing is composed.
+        val tripId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
+        PodScreen(
+            tripId = tripId,
+            onBack = { navController.popBackStack("trip", false) },
+            onIncident = { id -> navController.navigate("failed/$id") },
+            onReschedule = { id -> navController.navigate("reschedule/$id") }
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package uy.dalviren.cadete.ui.pod
+
+private class CiChange(
+    private val viewModel: PodViewModel,
+) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        // Forwards each edit to the view model unchanged.
+        viewModel.onCiChanged(p1)
+    }
+}

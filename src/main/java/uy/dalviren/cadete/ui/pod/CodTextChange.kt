@@ -1,0 +1,14 @@
+package uy.dalviren.cadete.ui.pod
+
+import androidx.compose.runtime.MutableState
+
+private class CodTextChange(
+    private val codText: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps the raw text; it is parsed only when the delivery is confirmed.
+     */
+    override fun invoke(p1: String) {
+        codText.value = p1
+    }
+}

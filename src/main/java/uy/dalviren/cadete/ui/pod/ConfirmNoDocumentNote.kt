@@ -1,0 +1,8 @@
+package uy.dalviren.cadete.ui.pod
+
+/**
+ * No-op note handler; the text passed in is discarded.
+ */
+private object ConfirmNoDocumentNote : (String) -> Unit {
+    override fun invoke(p1: String) = Unit
+}

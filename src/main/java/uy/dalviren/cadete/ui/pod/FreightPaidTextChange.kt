@@ -1,0 +1,14 @@
+package uy.dalviren.cadete.ui.pod
+
+import androidx.compose.runtime.MutableState
+
+private class FreightPaidTextChange(
+    private val freightPaidText: MutableState<String>,
+) : (String) -> Unit {
+    /**
+     * Keeps the raw text; parseMoney converts it only on confirmation.
+     */
+    override fun invoke(p1: String) {
+        freightPaidText.value = p1
+    }
+}

@@ -1,0 +1,21 @@
+package uy.dalviren.cadete.ui.pod
+
+import android.location.Location
+import uy.dalviren.cadete.util.GeoIntegrity
+
+/** Pasa cada fix de ubicación recibido al view model. */
+private class LocationFixListener(
+    private val viewModel: PodViewModel,
+) : (Location?) -> Unit {
+    override fun invoke(p1: Location?) {
+        // Null fixes are skipped; a fix without accuracy sends null, not zero.
+        p1?.let {
+            viewModel.onLocationFix(
+                lat = it.latitude,
+                lon = it.longitude,
+                accuracyM = if (it.hasAccuracy()) it.accuracy.toDouble() else null,
+                isMock = GeoIntegrity.isMockLocation(it),
+            )
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package uy.dalviren.cadete.ui.pod
+
+import androidx.compose.runtime.MutableState
+import uy.dalviren.cadete.util.PodStepLogic
+
+private class ReceivesOtherPersonChange(
+    private val receivesOtherPerson: MutableState<Boolean>,
+    private val step: MutableState<PodStepLogic.Step>,
+) : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) {
+        receivesOtherPerson.value = p1
+        // Changing who receives sends the flow back to the document step.
+        step.value = PodStepLogic.Step.DOCUMENT
+    }
+}

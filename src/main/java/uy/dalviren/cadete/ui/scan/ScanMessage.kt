@@ -1,0 +1,6 @@
+package uy.dalviren.cadete.ui.scan
+
+/**
+ * As a private top-level class, this is visible only within this file.
+ */
+private data class ScanMessage(val text: String, val isError: Boolean)

@@ -1,0 +1,13 @@
+package uy.dalviren.cadete.ui.shipments
+
+import uy.dalviren.cadete.data.api.dto.Shipment
+
+private class ShipmentContentTypeAt(
+    private val items: List<Shipment>,
+    private val contentType: (Shipment) -> Any?,
+) : (Int) -> Any? {
+    /**
+     * The index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
