@@ -9,6 +9,7 @@ import androidx.room.PrimaryKey
  * indexed to find a shipment's events.
  */
 @Entity(
+    tableName = "pending_events",
     indices = [Index("clientUuid", unique = true), Index("shipmentId")],
 )
 /**
