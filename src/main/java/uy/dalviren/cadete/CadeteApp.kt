@@ -63,7 +63,7 @@ class CadeteApp : Application() {
         }
         // A null or blank template falls back to MAPNIK; a custom source serves 256 px PNG tiles
         // for zooms 0 to 19.
-        tileSource = ServiceLocator.prefs.getTileUrlTemplate()?.takeIf { it.isNotBlank() }
+        tileSource = ServiceLocator.prefs.tileUrlTemplate?.takeIf { it.isNotBlank() }
             ?.let { XYTileSource("custom", 0, 19, 256, ".png", arrayOf(it)) }
             ?: TileSourceFactory.MAPNIK
     }

@@ -15,6 +15,7 @@ import uy.dalviren.cadete.data.repo.ProfileRepository
 import uy.dalviren.cadete.data.repo.RouteRepository
 import uy.dalviren.cadete.data.repo.ShipmentRepository
 import uy.dalviren.cadete.data.repo.ZoneGeoRepository
+import uy.dalviren.cadete.location.LocationBus
 import uy.dalviren.cadete.prefs.SecurePrefs
 
 /** Poor man's DI. */
@@ -41,6 +42,9 @@ object ServiceLocator {
     lateinit var navigationRepository: NavigationRepository
     lateinit var db: AppDatabase
     lateinit var prefs: SecurePrefs
+
+    /** Ritmo de ubicación de la navegación; no depende de init. */
+    val locationHub = LocationHub()
 
     fun init(context: Context) {
         // Later calls return immediately, so the first context passed wins.
@@ -72,4 +76,18 @@ object ServiceLocator {
      * Throws when init has not run.
      */
     fun requireContext(): Context = appContext ?: throw IllegalStateException("ServiceLocator no inicializado")
+}
+
+/**
+ * Mientras se navega pide el ritmo alto de ubicación: LocationForegroundService lee
+ * [LocationBus.highRate].
+ */
+class LocationHub {
+    fun startNavigation() {
+        LocationBus.highRate.value = true
+    }
+
+    fun stopNavigation() {
+        LocationBus.highRate.value = false
+    }
 }

@@ -1,9 +1,11 @@
 package uy.dalviren.cadete.location
 
+import android.Manifest
 import android.app.Notification
 import android.app.Service
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
@@ -27,6 +29,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import uy.dalviren.cadete.R
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.nav.ArrivalWatcher
@@ -63,6 +67,8 @@ class LocationForegroundService : Service() {
 
     // Interval currently applied by the active location request; -1 = none.
     private var currentIntervalMs: Long = -1L
+    // One startTracking at a time, so two callers cannot both pass the interval check.
+    private val trackingLock = Mutex()
 
     override fun onCreate() {
         super.onCreate()
@@ -104,11 +110,11 @@ class LocationForegroundService : Service() {
      * starts the location request again.
      */
     internal fun startTracking() {
-        scope.launch {
+        scope.launch { trackingLock.withLock {
             val intervalMs = requestIntervalMs()
             // Early return keeps the running request when the interval has not changed, so
             // repeated calls from highRate emissions and from each fix do not restart tracking.
-            if (intervalMs == currentIntervalMs) return@launch
+            if (intervalMs == currentIntervalMs) return@withLock
             // stopTracking resets currentIntervalMs to -1, so the new interval must be assigned
             // after it, not before.
             stopTracking()
@@ -120,7 +126,7 @@ class LocationForegroundService : Service() {
             } else {
                 startLegacy(intervalMs)
             }
-        }
+        } }
     }
 
     /** Removes whatever location listener is active. */
@@ -219,8 +225,8 @@ class LocationForegroundService : Service() {
                 lat = location.latitude,
                 lng = location.longitude,
                 accuracyM = if (location.hasAccuracy()) location.accuracy.toDouble() else null,
-                speedMps = if (location.hasSpeed()) location.speed.toDouble() else null,
-                batteryPercent = batteryPct,
+                speed = if (location.hasSpeed()) location.speed.toDouble() else null,
+                battery = batteryPct,
                 shipmentId = shipmentId,
                 isMock = isMock,
                 signals = signals
@@ -328,6 +334,12 @@ class LocationForegroundService : Service() {
         private const val HIGH_RATE_INTERVAL_MS = 1_000L
 
         fun start(context: Context) {
+            // Without location permission startForeground(type=location) throws (API 34), so the
+            // service waits for a later start once the permission is granted.
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+                PackageManager.PERMISSION_GRANTED) return
             val intent = Intent(context, LocationForegroundService::class.java)
             ContextCompat.startForegroundService(context, intent)
         }

@@ -30,13 +30,12 @@ class RouteTracker(private val route: RouteGeometry) {
 
     /** Conteo de streak de desvío y su timestamp de inicio (histéresis de 3 updates / 5 segundos). */
     private var offRouteStreak: Int = 0
-    /**
-     * Stored as a Long.MIN_VALUE / 2 start so that nowMs - lastRerouteMs cannot overflow and the
-     * first call passes.
-     */
     private var offRouteStreakStartMs: Long = 0L
 
-    /** Timestamp del último recálculo aceptado. */
+    /**
+     * Timestamp del último recálculo aceptado. Stored as a Long.MIN_VALUE / 2 start so that
+     * nowMs - lastRerouteMs cannot overflow and the first call passes.
+     */
     private var lastRerouteMs: Long = Long.MIN_VALUE / 2
 
     /**
@@ -57,7 +56,7 @@ class RouteTracker(private val route: RouteGeometry) {
         if (n < 2) {
             return NavState(
                 location, 0, 0.0, 0.0, route.maneuvers.firstOrNull(),
-                null, 0.0, isOffRoute = false, isArrived = true
+                null, 0.0, offRoute = false, arrived = true
             )
         }
 
@@ -134,13 +133,13 @@ class RouteTracker(private val route: RouteGeometry) {
         return NavState(
             snapped = bestProjection.snapped,
             segmentIndex = bestSeg,
-            distanceToDestinationM = remainingM,
-            etaSeconds = etaS,
+            remainingM = remainingM,
+            remainingS = etaS,
             currentManeuver = currentManeuver,
             nextManeuver = nextManeuver,
             distanceToNextManeuverM = dToNext,
-            isOffRoute = offRoute,
-            isArrived = arrived,
+            offRoute = offRoute,
+            arrived = arrived,
         )
     }
 
@@ -162,10 +161,10 @@ class RouteTracker(private val route: RouteGeometry) {
         /** Distancia base de desvío (offset) en metros antes de considerar el desvío (se suma la precisión). */
         private const val OFF_ROUTE_BASE_M = 40.0
 
-        /** Conteo mínimo de streak consecutivos de desvío antes de emitir isOffRoute. */
+        /** Conteo mínimo de streak consecutivos de desvío antes de emitir offRoute. */
         private const val OFF_ROUTE_STREAK_COUNT = 3
 
-        /** Tiempo mínimo en milisegundos que el streak de desvío debe durar antes de emitir isOffRoute. */
+        /** Tiempo mínimo en milisegundos que el streak de desvío debe durar antes de emitir offRoute. */
         private const val OFF_ROUTE_MIN_SPAN_MS = 5000L
 
         /** Radio de llegada en metros (considera llegado cuando la distancia restante es <= este valor). */

@@ -43,8 +43,8 @@ class ArrivalActionReceiver : BroadcastReceiver() {
             try {
                 ServiceLocator.actionRepository.enqueueEvent(
                     shipmentId = shipmentId,
-                    eventType = "picked_up",
-                    notes = "Confirmado desde el aviso \"¿Ya retiraste?\"",
+                    type = "picked_up",
+                    note = "Confirmado desde el aviso \"¿Ya retiraste?\"",
                     lat = lat, lng = lng, accuracyM = acc, geoAgeS = geoAgeS,
                 )
                 ServiceLocator.shipmentRepository.markStateLocally(shipmentId, "in_transit")

@@ -36,10 +36,10 @@ class PushTokenRegistrationWorker(
         // Evita un POST redundante si este token y esta versión ya se
         // registraron.
         if (!PushTokenRegistrationLogic.shouldRegister(
-                candidate = token,
-                appVersionCode = 61,
+                currentToken = token,
+                currentAppVersion = 61,
                 lastRegisteredToken = prefs.lastRegisteredPushToken,
-                lastRegisteredVersionCode = prefs.lastRegisteredPushAppVersion,
+                lastRegisteredAppVersion = prefs.lastRegisteredPushAppVersion,
             )
         ) {
             return Result.success()

@@ -9,7 +9,7 @@ import uy.dalviren.cadete.ui.applicant.ApplicationFormScreen
 internal class ApplicantFormRoute(private val navController: NavHostController) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, it: NavBackStackEntry) {
-        ApplicationFormScreen(onSubmitted = {
+        ApplicationFormScreen(onSaved = {
             navController.navigate("applicant/status") {
                 // popUpTo(0) clears the whole back stack, so back from the status screen cannot
                 // return to the submitted form.

@@ -14,13 +14,15 @@ internal class DetailRoute(
         // A missing or non-numeric id renders nothing, so no screen opens for a trip that cannot
         // be identified.
         val tripId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
-        // The target may be null; it is passed on as the route to start at.
+        // The target may be null (dropoff); "pickup" navigates to the pickup.
         val targetRouteName = backStackEntry.arguments?.getString("target")
         NavigationScreen(
-            tripId = tripId,
-            onBack = detailOnBack(navController),
-            onNavigateToDetail = { id -> navController.navigate("detail/$id") },
-            startAtRouteName = targetRouteName
+            shipmentId = tripId,
+            onExit = detailOnBack(navController),
+            onArrived = { id -> navController.navigate("pod/$id") },
+            target = targetRouteName
         )
     }
 }
+
+internal fun detailOnBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }

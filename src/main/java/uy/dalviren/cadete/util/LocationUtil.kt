@@ -32,8 +32,8 @@ fun lastKnownLocationOrNull(context: Context): Fix? {
             val last = lm.getLastKnownLocation(provider) ?: continue
             // Age is clamped to 0 when the fix time is ahead of the device clock.
             return Fix(
-                latitude = last.latitude,
-                longitude = last.longitude,
+                lat = last.latitude,
+                lng = last.longitude,
                 accuracyM = if (last.hasAccuracy()) last.accuracy.toDouble() else null,
                 ageS = ((System.currentTimeMillis() - last.time) / 1000).toInt().coerceAtLeast(0),
                 isMock = if (Build.VERSION.SDK_INT >= 31) last.isMock else last.isFromMockProvider,
@@ -87,8 +87,8 @@ suspend fun freshLocationOrNull(context: Context, timeoutMs: Long = 15_000): Fix
     // On timeout or failure the cached fix is returned even if it is stale or inaccurate.
     if (loc == null) return cached
     return Fix(
-        latitude = loc.latitude,
-        longitude = loc.longitude,
+        lat = loc.latitude,
+        lng = loc.longitude,
         accuracyM = if (loc.hasAccuracy()) loc.accuracy.toDouble() else null,
         ageS = ((System.currentTimeMillis() - loc.time) / 1000).toInt().coerceAtLeast(0),
         isMock = if (Build.VERSION.SDK_INT >= 31) loc.isMock else loc.isFromMockProvider,

@@ -33,3 +33,13 @@ fun formatMoney(amount: Double?, currency: String?): String {
  */
 private fun formatUyu(value: Double): String =
     if (value % 1.0 == 0.0) integerMoneyFormat.format(value) else decimalMoneyFormat.format(value)
+
+/**
+ * Inverse of formatMoney's number: "1.234,50" gives 1234.5 ('.' groups thousands, ',' is the
+ * decimal mark). Blank or unreadable text gives null.
+ */
+fun parseMoney(text: String): Double? {
+    val t = text.trim()
+    if (t.isEmpty()) return null
+    return t.replace(".", "").replace(',', '.').toDoubleOrNull()
+}

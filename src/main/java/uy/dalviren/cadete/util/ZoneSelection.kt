@@ -1,5 +1,8 @@
 package uy.dalviren.cadete.util
 
+/** Cuántas zonas de un grupo están seleccionadas: ninguna, algunas o todas. */
+enum class GroupSelectionState { NONE, SOME, ALL }
+
 /** Lógica pura de selección de zonas (todo-o-nada por grupo). */
 object ZoneSelection {
 

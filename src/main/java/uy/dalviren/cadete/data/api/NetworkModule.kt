@@ -20,6 +20,9 @@ object NetworkModule {
     // Moshi compartido a nivel de app → AppMoshi.
     private val moshi = AppMoshi.instance
 
+    // Host del backend; la propiedad de sistema cadete.backend.url lo reemplaza (p. ej. por el servidor de prueba).
+    private val host get() = System.getProperty("cadete.backend.url") ?: "https://www.courier.example/"
+
     @Volatile private var apiServiceInstance: ApiService? = null
     @Volatile private var versionApiServiceInstance: VersionApiService? = null
     @Volatile private var applicantApiServiceInstance: ApplicantApiService? = null
@@ -84,7 +87,7 @@ object NetworkModule {
             // instance the first thread built. The prefs from that first call stay captured, and
             // later prefs arguments are ignored.
             apiServiceInstance ?: Retrofit.Builder()
-                .baseUrl("https://www.courier.example/api/logistics/v1/")
+                .baseUrl("${host}api/logistics/v1/")
                 .client(client(prefs))
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .build()
@@ -102,7 +105,7 @@ object NetworkModule {
             // This client includes sessionInterceptor, so a 401 on version.json also clears the
             // client session and publishes LOGGED_OUT.
             versionApiServiceInstance ?: Retrofit.Builder()
-                .baseUrl("https://www.courier.example/")
+                .baseUrl(host)
                 .client(client(prefs))
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .build()
@@ -153,7 +156,7 @@ object NetworkModule {
     fun applicantApiService(prefs: SecurePrefs): ApplicantApiService =
         applicantApiServiceInstance ?: synchronized(this) {
             applicantApiServiceInstance ?: Retrofit.Builder()
-                .baseUrl("https://www.courier.example/api/logistics/v1/")
+                .baseUrl("${host}api/logistics/v1/")
                 .client(applicantClient(prefs))
                 .addConverterFactory(MoshiConverterFactory.create(moshi))
                 .build()

@@ -5,12 +5,15 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Response
 import uy.dalviren.cadete.data.api.ApplicantApiService
 import uy.dalviren.cadete.data.api.SessionManager
 import uy.dalviren.cadete.data.api.dto.ApplicantMeData
 import uy.dalviren.cadete.data.api.dto.ApplicationDto
+import uy.dalviren.cadete.data.api.dto.ApplicationEnvelope
 import uy.dalviren.cadete.data.api.dto.ApplicationUpsertBody
 import uy.dalviren.cadete.prefs.SecurePrefs
+import uy.dalviren.cadete.util.AppMoshi
 
 /**
  * Repo del postulante. Convierte las respuestas HTTP en `Result`. Traduce las
@@ -39,7 +42,7 @@ class ApplicantRepository(
         if (resp.isSuccessful && envelope?.ok == true && data != null) {
             // The application may be absent, so a null state can be stored, replacing the previous
             // one.
-            prefs.setLastApplicationState(data.application?.state)
+            prefs.lastApplicationState = data.application?.state
             Result.success(data)
         } else {
             Result.failure(Exception(envelope?.error?.message ?: "No se pudo cargar la postulación"))
@@ -53,7 +56,7 @@ class ApplicantRepository(
     suspend fun save(form: ApplicationUpsertBody): Result<ApplicationDto> = try {
         val resp = api.upsert(form)
         if (resp.code() == 401) SessionManager.setLoggedOut()
-        val envelope = resp.body()
+        val envelope = resp.body() ?: errorEnvelope(resp)
         when {
             // 422 and 409 are checked before the success case, so callers get the typed
             // exceptions. A missing errors map becomes an empty map.
@@ -70,7 +73,7 @@ class ApplicantRepository(
             )
             resp.isSuccessful && envelope?.ok == true && envelope.data != null -> {
                 val app = envelope.data.application
-                prefs.setLastApplicationState(app.state)
+                prefs.lastApplicationState = app.state
                 Result.success(app)
             }
             else -> Result.failure(Exception(envelope?.error?.message ?: "No se pudo guardar la postulación"))
@@ -95,7 +98,7 @@ class ApplicantRepository(
 
         val resp = api.photo(kindPart, filePart)
         if (resp.code() == 401) SessionManager.setLoggedOut()
-        val envelope = resp.body()
+        val envelope = resp.body() ?: errorEnvelope(resp)
         when {
             // There is no 422 branch here. Validation errors end up as a plain Exception carrying
             // the server message.
@@ -106,7 +109,7 @@ class ApplicantRepository(
             )
             resp.isSuccessful && envelope?.ok == true && envelope.data != null -> {
                 val app = envelope.data.application
-                prefs.setLastApplicationState(app.state)
+                prefs.lastApplicationState = app.state
                 Result.success(app)
             }
             else -> Result.failure(Exception(envelope?.error?.message ?: "No se pudo subir la foto"))
@@ -114,6 +117,12 @@ class ApplicantRepository(
     } catch (e: Exception) {
         Result.failure(e)
     }
+
+    /** El envelope de error de una respuesta no-2xx (body() es null), o null si no se puede leer. */
+    private fun errorEnvelope(resp: Response<ApplicationEnvelope>): ApplicationEnvelope? =
+        resp.errorBody()?.string()?.let { raw ->
+            runCatching { AppMoshi.instance.adapter(ApplicationEnvelope::class.java).fromJson(raw) }.getOrNull()
+        }
 
     /** Cierra la sesión del postulante: best-effort, pero siempre limpia local. */
     suspend fun logout() {

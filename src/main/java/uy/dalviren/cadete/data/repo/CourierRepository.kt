@@ -22,7 +22,7 @@ class CourierRepository(private val api: ApiService, private val prefs: SecurePr
                 val data = body.data
                 // Prefs are written only on full success, so a failed refresh keeps the previous
                 // cached values.
-                prefs.onDuty = data.courier.isOnDuty
+                prefs.isOnDuty = data.courier.isOnDuty
                 prefs.gpsIntervalS = data.config.gpsIntervalS
                 prefs.gpsIntervalTransitS = data.config.gpsIntervalTransitS
                 prefs.minAppVersion = data.config.minAppVersion
@@ -41,7 +41,7 @@ class CourierRepository(private val api: ApiService, private val prefs: SecurePr
         }
     }
 
-    suspend fun setDuty(onDuty: Boolean, lat: Double?, lng: Double?): Result<ShiftSummary> {
+    suspend fun setDuty(onDuty: Boolean, lat: Double?, lng: Double?): Result<ShiftSummary?> {
         return try {
             // The timestamp is taken on the device when the request is built.
             val nowIso = nowIso()
@@ -49,7 +49,7 @@ class CourierRepository(private val api: ApiService, private val prefs: SecurePr
             val body = response.body()
             if (response.isSuccessful && body?.ok == true && body.data != null) {
                 // Cache the duty state the server reports, not the requested onDuty.
-                prefs.onDuty = body.data.isOnDuty
+                prefs.isOnDuty = body.data.isOnDuty
                 Result.success(body.data.shift)
             } else {
                 Result.failure(Exception(body?.error?.message ?: "No se pudo cambiar el estado de reparto"))
@@ -59,7 +59,7 @@ class CourierRepository(private val api: ApiService, private val prefs: SecurePr
         }
     }
 
-    suspend fun summary(from: String?, to: String?): Result<SummaryData> {
+    suspend fun summary(from: String, to: String): Result<SummaryData> {
         return try {
             val response = api.summary(from, to)
             val body = response.body()

@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import uy.dalviren.cadete.data.api.ApiService
 import uy.dalviren.cadete.data.api.SessionManager
 import uy.dalviren.cadete.data.api.dto.ProfileData
+import uy.dalviren.cadete.data.api.dto.ProfileEnvelope
 import uy.dalviren.cadete.data.api.dto.ProfileUpdateBody
 import uy.dalviren.cadete.prefs.SecurePrefs
 import uy.dalviren.cadete.util.AppMoshi
@@ -56,7 +57,10 @@ class ProfileRepository(
         return try {
             val response = api.updateProfile(body)
             if (response.code() == 401) SessionManager.setLoggedOut()
-            val envelope = response.body()
+            // A non-2xx status has no body(); its envelope comes in errorBody().
+            val envelope = response.body() ?: response.errorBody()?.string()?.let { raw ->
+                runCatching { AppMoshi.instance.adapter(ProfileEnvelope::class.java).fromJson(raw) }.getOrNull()
+            }
 
             // This is checked before the success test, so a 400 returns per-field errors instead
             // of the generic message.

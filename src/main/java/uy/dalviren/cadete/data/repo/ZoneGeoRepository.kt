@@ -12,7 +12,7 @@ class ZoneGeoRepository(
     context: Context,
 ) {
     private val cacheFile = File(context.filesDir, "zones_geo.json")
-    private val adapter = AppMoshi.getInstance().adapter(ZonesGeoCacheFile::class.java)
+    private val adapter = AppMoshi.instance.adapter(ZonesGeoCacheFile::class.java)
 
     /**
      * A missing or unparseable file yields null, so a corrupt cache just forces a full download.
@@ -41,7 +41,7 @@ class ZoneGeoRepository(
     suspend fun fetch(): Result<ZonesGeoData> {
         val cached = readCache()
         return try {
-            val response = api.zonesGeo(ifNoneMatch = cached?.etag)
+            val response = api.zonesGeo(etag = cached?.etag)
             when {
                 // A 304 with no cache reaches the final failure branch, because isSuccessful
                 // covers only 2xx.

@@ -3,6 +3,7 @@ package uy.dalviren.cadete.ui.detail
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
@@ -21,8 +22,8 @@ fun ShipmentDetailPager(
     onBack: () -> Unit,
     onGoToPod: (Long) -> Unit,
     onGoToFailed: (Long) -> Unit,
-    onGoToReschedule: (Long, String) -> Unit,
-    onNavigateStop: (Long, String) -> Unit,
+    onGoToReschedule: (Long, String?) -> Unit,
+    onNavigateStop: (Long, String?) -> Unit,
 ) {
     // El orden visible de la ruta depende del caché local: al cargar viene vacío.
     val shipments by ServiceLocator.shipmentRepository.observeShipments().collectAsState(
@@ -34,12 +35,13 @@ fun ShipmentDetailPager(
         if (ordered.isEmpty()) listOf(shipmentId) else ordered
     }
     // indexOf gives -1 when the requested shipment is not in the ordered list, and clamping opens
-    // the first page instead. initialPage is only read when the state is first created, so later
-    // changes to ids do not move the pager.
+    // the first page instead. initialPage is only read when the state is first created (before the
+    // cache loads), so the pager moves to the requested shipment once the cache arrives.
     val pagerState = rememberPagerState(
         initialPage = ids.indexOf(shipmentId).coerceAtLeast(0),
         pageCount = { ids.size },
     )
+    LaunchedEffect(shipments.isNotEmpty()) { pagerState.scrollToPage(ids.indexOf(shipmentId).coerceAtLeast(0)) }
 
     HorizontalPager(
         state = pagerState,

@@ -25,12 +25,12 @@ class ShipmentDetailViewModel(private val shipmentId: Long) : ViewModel() {
             }
             ServiceLocator.shipmentRepository.refreshOne(shipmentId)
                 .onSuccess { fresh ->
-                    _state.value = _state.value.copy(shipment = fresh, loading = false, errorMessage = null)
+                    _state.value = _state.value.copy(shipment = fresh, loading = false, error = null)
                 }
                 .onFailure { e ->
                     _state.value = _state.value.copy(
                         loading = false,
-                        errorMessage = e.message,
+                        error = e.message,
                         shipment = cached
                     )
                 }
@@ -70,7 +70,7 @@ class ShipmentDetailViewModel(private val shipmentId: Long) : ViewModel() {
     }
 
     /** Enqueues a pickup event, then awaits its result and updates the busy flag,
-     *  the pickup message and the pending-sync flag accordingly. */
+     *  the rejection message and the queued flag accordingly. */
     fun sendPickedUp(
         lat: Double?,
         lng: Double?,
@@ -92,7 +92,7 @@ class ShipmentDetailViewModel(private val shipmentId: Long) : ViewModel() {
                 type = "picked_up",
                 lat = lat, lng = lng, accuracyM = accuracyM,
                 geoAgeS = geoAgeS, geoMock = geoMock, geoSignals = geoSignals,
-                courierPriceUyu = courierPrice,
+                courierPrice = courierPrice,
             )
             // t0 is taken before enqueueing and passed along with the outbox id. Every outcome
             // branch below clears pickupBusy.
@@ -104,14 +104,14 @@ class ShipmentDetailViewModel(private val shipmentId: Long) : ViewModel() {
                 is EventResultOutcome.Rejected -> {
                     // A rejected pickup gets no optimistic change; the message stays until
                     // dismissPickupMessage clears it.
-                    _state.value = _state.value.copy(pickupBusy = false, pickupMessage = r.message)
+                    _state.value = _state.value.copy(pickupBusy = false, pickupRejected = r.message)
                     load() // reload so the rendered state matches the server
                 }
                 is EventResultOutcome.Pending -> {
-                    // Pending keeps the optimistic in_transit state and raises pendingSync, which
+                    // Pending keeps the optimistic in_transit state and raises pickupQueued, which
                     // stays set until the message is dismissed.
                     applyOptimisticState("picked_up")
-                    _state.value = _state.value.copy(pickupBusy = false, pendingSync = true)
+                    _state.value = _state.value.copy(pickupBusy = false, pickupQueued = true)
                 }
             }
         }
@@ -126,14 +126,14 @@ class ShipmentDetailViewModel(private val shipmentId: Long) : ViewModel() {
                 type = "picked_up",
                 note = "Ya retiré, no estoy en el lugar",
                 reasonCode = "picked_up_elsewhere",
-                courierPriceUyu = courierPrice,
+                courierPrice = courierPrice,
             )
             applyOptimisticState("picked_up")
         }
     }
 
     fun dismissPickupMessage() {
-        _state.value = _state.value.copy(pickupMessage = null, pendingSync = false)
+        _state.value = _state.value.copy(pickupRejected = null, pickupQueued = false)
     }
 
     /**

@@ -74,14 +74,14 @@ fun FailedDeliveryScreen(
     }
     if (showSuccess) {
         FullScreenResult(
-            tint = dsRed,
+            color = dsRed,
             icon = Icons.Filled.Close,
-            headline = "Entrega no realizada",
+            title = "Entrega no realizada",
             subtitle = reason?.second,
-            onDismiss = onDone,
+            onFinished = onDone,
         )
-        // Returning here keeps the form out of composition while the result shows; dismissing it
-        // hands control to onDone.
+        // Returning here keeps the form out of composition while the result shows; when it
+        // finishes it hands control to onDone.
         return
     }
 

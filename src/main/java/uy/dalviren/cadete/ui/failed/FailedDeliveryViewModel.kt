@@ -19,7 +19,7 @@ class FailedDeliveryViewModel(private val shipmentId: Long) : ViewModel() {
             // The event is enqueued first because the attachment below is linked to its returned
             // actionId.
             val actionId = ServiceLocator.actionRepository.enqueueEvent(
-                serverShipmentId = shipmentId, eventType = "failed", note = note, reason = reasonCode,
+                shipmentId = shipmentId, type = "failed", note = note, reasonCode = reasonCode,
                 lat = lat, lng = lng, accuracyM = accuracyM,
             )
             if (photo != null) {

@@ -115,7 +115,7 @@ class LoginViewModel : ViewModel() {
                     // countdown loop publishes its first value.
                     _state.value = _state.value.copy(
                         phoneLoading = false,
-                        step = PhoneLoginStep.CODE,
+                        phoneStep = PhoneLoginStep.CODE,
                         resendCooldownS = 60,
                     )
                     startResendCountdown()
@@ -172,7 +172,7 @@ class LoginViewModel : ViewModel() {
         // tick.
         countdownJob?.cancel()
         _state.value = _state.value.copy(
-            step = PhoneLoginStep.PHONE,
+            phoneStep = PhoneLoginStep.PHONE,
             phoneError = null,
             resendCooldownS = 0,
         )

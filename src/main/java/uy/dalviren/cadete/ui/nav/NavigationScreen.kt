@@ -105,7 +105,7 @@ fun NavigationScreen(
 
     // Read once per composition. Switching duty while this screen is open does not change the
     // location source.
-    val onDuty = remember { ServiceLocator.prefs.isOnDuty() }
+    val onDuty = remember { ServiceLocator.prefs.isOnDuty }
 
     var locationPermissionGranted by remember { mutableStateOf(hasLocationPermission(context)) }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
@@ -121,10 +121,10 @@ fun NavigationScreen(
     // Created once per screen entry. The callback reports to the view model whether voice is
     // available, and dispose stops it.
     DisposableEffect(Unit) {
-        val tts = TtsSpeaker(context) { available -> viewModel.onTtsInitialized(available) }
+        val tts = TtsSpeaker(context) { available -> viewModel.onVoiceAvailability(available) }
         viewModel.attachTts(tts)
         onDispose {
-            tts.stop()
+            tts.shutdown()
         }
     }
 
@@ -132,6 +132,8 @@ fun NavigationScreen(
     // to fused location updates directly.
     if (onDuty) {
         DisposableEffect(Unit) {
+            // 1 Hz from the service while this screen is open.
+            ServiceLocator.locationHub.startNavigation()
             onDispose { ServiceLocator.locationHub.stopNavigation() }
         }
         LaunchedEffect(Unit) {
@@ -184,7 +186,7 @@ fun NavigationScreen(
     Box(Modifier.fillMaxSize()) {
         NavigationMap(
             state = state,
-            onUserDrag = { viewModel.following = false },
+            onUserDrag = { viewModel.setFollowing(false) },
             modifier = Modifier.fillMaxSize()
         )
 
@@ -197,7 +199,7 @@ fun NavigationScreen(
             // the map back on the next update.
             if (!state.following) {
                 SmallFloatingActionButton(
-                    onClick = { viewModel.following = true },
+                    onClick = { viewModel.setFollowing(true) },
                     modifier = Modifier.padding(end = 16.dp, bottom = 8.dp).size(52.dp),
                     containerColor = Color.White,
                     contentColor = dsGreenDark

@@ -1,5 +1,6 @@
 package uy.dalviren.cadete.ui.nav
 
+import android.location.Location
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -15,6 +16,7 @@ import uy.dalviren.cadete.nav.RouteGeometry
 import uy.dalviren.cadete.nav.RouteManeuver
 import uy.dalviren.cadete.nav.RouteTracker
 import uy.dalviren.cadete.nav.VoiceCue
+import uy.dalviren.cadete.util.GeoIntegrity
 
 private const val MIN_SPEED_FOR_HEADING_MS = 1.5
 
@@ -53,9 +55,17 @@ class NavigationViewModel(
         _state.value = _state.value.copy(voiceAvailable = available)
     }
 
+    fun onLocation(l: Location) = onLocationFix(
+        l.latitude, l.longitude,
+        if (l.hasAccuracy()) l.accuracy.toDouble() else null,
+        if (l.hasBearing()) l.bearing.toDouble() else null,
+        if (l.hasSpeed()) l.speed.toDouble() else null,
+        GeoIntegrity.isMockLocation(l),
+    )
+
     fun onLocationFix(lat: Double, lng: Double, accuracyM: Double?, bearing: Double?, speed: Double?, isMock: Boolean) {
-        // isMock only ever latches to true; a later real fix does not clear it.
-        if (isMock) _state.value = _state.value.copy(isMock = true)
+        // mockBlocked only ever latches to true; a later real fix does not clear it.
+        if (isMock) _state.value = _state.value.copy(mockBlocked = true)
         if (bearing != null) lastBearing = bearing
 
         // Reads the tracker once so the whole fix is processed against the same route.
@@ -75,11 +85,11 @@ class NavigationViewModel(
         }
 
         _state.value = _state.value.copy(
-            position = tracked.snapped, bearing = bearing ?: lastBearing,
+            snapped = tracked.snapped, bearing = bearing ?: lastBearing,
             remainingM = tracked.remainingM, remainingS = tracked.remainingS,
             currentManeuver = tracked.currentManeuver, nextManeuver = tracked.nextManeuver,
-            distanceToNextM = tracked.distanceToNextManeuverM,
-            isOffRoute = tracked.offRoute, hasArrived = tracked.arrived,
+            distanceToNextManeuverM = tracked.distanceToNextManeuverM,
+            offRoute = tracked.offRoute, arrived = tracked.arrived,
         )
 
         // Re-route when off the line, throttled by the tracker.
@@ -92,13 +102,13 @@ class NavigationViewModel(
         // Allows only one route fetch at a time.
         if (fetchingRoute) return
         fetchingRoute = true
-        // The first route shows isRouting; any later fetch is a reroute and shows isRerouting
+        // The first route shows loading; any later fetch is a reroute and shows rerouting
         // instead.
         val firstRoute = tracker == null
         _state.value = _state.value.copy(
-            isRouting = firstRoute,
-            routingError = null,
-            isRerouting = !firstRoute,
+            loading = firstRoute,
+            error = null,
+            rerouting = !firstRoute,
         )
         // Only send a heading when moving fast enough for the bearing to be meaningful.
         val heading = if (speed != null && speed > MIN_SPEED_FOR_HEADING_MS) lastBearing else null
@@ -107,8 +117,8 @@ class NavigationViewModel(
                 is NavigationRouteOutcome.Success -> applyRoute(result.data)
                 is NavigationRouteOutcome.Unavailable ->
                     _state.value = _state.value.copy(
-                        isRouting = false, routeUnavailable = true, unavailableMessage = result.message,
-                        isRerouting = false,
+                        loading = false, fallbackToGoogleMaps = true, fallbackMessage = result.message,
+                        rerouting = false,
                     )
             }
             // Cleared only after the outcome has been written to state, so no second fetch starts
@@ -120,7 +130,7 @@ class NavigationViewModel(
     private fun applyRoute(data: NavigationRouteData) {
         val shape = Polyline6.decode(data.geometry)
         val geometry = RouteGeometry(
-            shape = shape,
+            points = shape,
             maneuvers = data.maneuvers.map { it.toRouteManeuver() },
             totalDistanceM = data.distanceM,
             totalDurationS = data.durationS,
@@ -129,8 +139,8 @@ class NavigationViewModel(
         // new shape.
         tracker = RouteTracker(geometry)
         _state.value = _state.value.copy(
-            isRouting = false, isRerouting = false, routingError = null,
-            routeLine = shape,
+            loading = false, rerouting = false, error = null,
+            routePoints = shape,
             destinationLat = data.destination.lat, destinationLng = data.destination.lng,
             destinationName = data.destination.name ?: _state.value.destinationName,
             remainingM = data.distanceM, remainingS = data.durationS,
@@ -138,7 +148,7 @@ class NavigationViewModel(
     }
 
     fun setFollowing(following: Boolean) {
-        _state.value = _state.value.copy(isFollowing = following)
+        _state.value = _state.value.copy(following = following)
     }
 
     override fun onCleared() {

@@ -1,6 +1,6 @@
 package uy.dalviren.cadete.ui.pod
 
-private class CiChange(
+internal class CiChange(
     private val viewModel: PodViewModel,
 ) : (String) -> Unit {
     override fun invoke(p1: String) {

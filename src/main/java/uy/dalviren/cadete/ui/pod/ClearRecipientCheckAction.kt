@@ -1,6 +1,6 @@
 package uy.dalviren.cadete.ui.pod
 
-private class ClearRecipientCheckAction(
+internal class ClearRecipientCheckAction(
     private val viewModel: PodViewModel,
 ) : () -> Unit {
     /**

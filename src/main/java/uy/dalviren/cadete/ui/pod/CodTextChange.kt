@@ -2,7 +2,7 @@ package uy.dalviren.cadete.ui.pod
 
 import androidx.compose.runtime.MutableState
 
-private class CodTextChange(
+internal class CodTextChange(
     private val codText: MutableState<String>,
 ) : (String) -> Unit {
     /**

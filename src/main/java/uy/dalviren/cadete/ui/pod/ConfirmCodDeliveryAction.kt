@@ -1,15 +1,16 @@
 package uy.dalviren.cadete.ui.pod
 
 import androidx.compose.runtime.MutableState
+import uy.dalviren.cadete.util.parseMoney
 
-private class ConfirmCodDeliveryAction(
+internal class ConfirmCodDeliveryAction(
     private val viewModel: PodViewModel,
     private val codText: MutableState<String>,
 ) : () -> Unit {
     /**
-     * Empty or non-numeric text sends null; for example "12,5" gives null, while "12.5" gives
+     * Empty or non-numeric text sends null; the amount is read like the freight, so "12,5" gives
      * 12.5.
      */
     override fun invoke() =
-        viewModel.confirmDelivery(codText.value.toDoubleOrNull())
+        viewModel.confirmDelivery(parseMoney(codText.value))
 }

@@ -2,8 +2,9 @@ package uy.dalviren.cadete.ui.pod
 
 import androidx.compose.runtime.MutableState
 import java.io.File
+import uy.dalviren.cadete.util.parseMoney
 
-private class ConfirmDeliveryAction(
+internal class ConfirmDeliveryAction(
     private val viewModel: PodViewModel,
     private val guidePhoto: MutableState<File?>,
     private val freightPaidText: MutableState<String>,

@@ -8,11 +8,11 @@ import uy.dalviren.cadete.util.PodStepLogic
 /** Registra el documento ingresado y avanza al paso siguiente; sin envío cargado
  *  se asume que el documento es requerido.
  */
-private class DocumentEnteredAction(
+internal class DocumentEnteredAction(
     private val viewModel: PodViewModel,
     private val shipment: State<Shipment?>,
     private val step: MutableState<PodStepLogic.Step>,
-    private val distanceWarning: State<PodViewModel.DistanceWarning>,
+    private val distanceWarning: State<PodViewModel.DistanceWarning?>,
     private val locationStatus: State<PodLocationTracker.Status>,
     private val mockBlocked: State<Boolean>,
 ) : (String, Boolean) -> Unit {

@@ -2,7 +2,7 @@ package uy.dalviren.cadete.ui.pod
 
 import androidx.compose.runtime.MutableState
 
-private class FreightPaidTextChange(
+internal class FreightPaidTextChange(
     private val freightPaidText: MutableState<String>,
 ) : (String) -> Unit {
     /**

@@ -1,6 +1,6 @@
 package uy.dalviren.cadete.ui.pod
 
-private class GoToFailedAction(
+internal class GoToFailedAction(
     private val onGoToFailed: (Long) -> Unit,
     private val shipmentId: Long,
 ) : () -> Unit {

@@ -1,6 +1,6 @@
 package uy.dalviren.cadete.ui.pod
 
-private class GoToRescheduleAction(
+internal class GoToRescheduleAction(
     private val onGoToReschedule: (Long) -> Unit,
     private val shipmentId: Long,
 ) : () -> Unit {

@@ -8,7 +8,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 /** Crea un archivo en caché para la foto de la guía y abre la cámara sobre él. */
-private class GuideCaptureAction(
+internal class GuideCaptureAction(
     private val context: Context,
     private val takeGuideLauncher: ManagedActivityResultLauncher<Uri, Boolean>,
     private val pendingGuideFile: MutableState<File?>,

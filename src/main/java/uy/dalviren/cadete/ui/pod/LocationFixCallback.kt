@@ -13,7 +13,7 @@ class LocationFixCallback(
         result.lastLocation?.let { location ->
             viewModel.onLocationFix(
                 lat = location.latitude,
-                lon = location.longitude,
+                lng = location.longitude,
                 accuracyM = if (location.hasAccuracy()) location.accuracy.toDouble() else null,
                 isMock = GeoIntegrity.isMockLocation(location),
             )

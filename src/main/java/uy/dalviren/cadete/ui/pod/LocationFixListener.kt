@@ -4,7 +4,7 @@ import android.location.Location
 import uy.dalviren.cadete.util.GeoIntegrity
 
 /** Pasa cada fix de ubicación recibido al view model. */
-private class LocationFixListener(
+internal class LocationFixListener(
     private val viewModel: PodViewModel,
 ) : (Location?) -> Unit {
     override fun invoke(p1: Location?) {
@@ -12,7 +12,7 @@ private class LocationFixListener(
         p1?.let {
             viewModel.onLocationFix(
                 lat = it.latitude,
-                lon = it.longitude,
+                lng = it.longitude,
                 accuracyM = if (it.hasAccuracy()) it.accuracy.toDouble() else null,
                 isMock = GeoIntegrity.isMockLocation(it),
             )

@@ -192,7 +192,7 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
         recipientCheckJob = viewModelScope.launch {
             // Debounce: each keystroke cancels the pending job, so only a CI left unchanged for
             // 600 ms reaches the server.
-            delay(600)
+            delay(RECIPIENT_CHECK_DEBOUNCE_MS)
             lastCheckedCi = normalized
             when (val outcome = ServiceLocator.shipmentRepository.checkRecipient(shipmentId, normalized)) {
                 is RecipientCheckOutcome.Success -> {
@@ -265,7 +265,7 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
                 ServiceLocator.actionRepository.enqueueEvent(
                     shipmentId = shipmentId,
                     type = "cod_collected",
-                    amount = codAmountCollected,
+                    codCollected = codAmountCollected,
                     lat = lat, lng = lng, accuracyM = acc,
                 )
             }
@@ -276,25 +276,25 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
                 shipmentId = shipmentId,
                 type = "delivered",
                 lat = lat, lng = lng, accuracyM = acc,
-                docId = rec.document,
-                docType = rec.documentType.takeIf { rec.document != null },
-                captureMethod = rec.captureMethod,
+                recipientDocument = rec.document,
+                recipientDocumentType = rec.documentType.takeIf { rec.document != null },
+                recipientDocumentCapture = rec.captureMethod,
                 geoAgeS = geoAgeS,
-                mockLocationDetected = geoMock,
-                geoIntegritySignals = geoIntegrity,
+                geoMock = geoMock,
+                geoSignals = geoIntegrity,
                 freightPaid = freightPaid?.takeIf { it > 0 },
             )
             // 3) Foto de guia (si se generó)
             if (guidePhoto != null) {
                 // The photo is compressed into filesDir so the queued attachment outlives the
-                // source file deleted below. dependsOnEventId ties it to the delivered event.
+                // source file deleted below. eventClientUuid ties it to the delivered event.
                 val dir = File(context.filesDir, "pending_attachments").apply { mkdirs() }
                 // nanoTime keeps names distinct across repeated deliveries.
                 val copy = File(dir, "guide_${System.nanoTime()}.jpg")
                 ImageUtil.compressToJpeg(guidePhoto, copy)
                 ServiceLocator.actionRepository.enqueueAttachment(
                     shipmentId = shipmentId, kind = "photo_delivery",
-                    localPath = copy.absolutePath, dependsOnEventId = eventId,
+                    filePath = copy.absolutePath, eventClientUuid = eventId,
                 )
                 guidePhoto.delete()
             }
@@ -302,8 +302,8 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
             // as delivered.
             val result = ServiceLocator.actionRepository.awaitEventResult(
                 shipmentId = shipmentId,
-                eventId = eventId,
-                deliveredAt = deliveredAt,
+                clientUuid = eventId,
+                sinceMs = deliveredAt,
             )
             // Cleared before the result is handled, so after a rejection the user can submit
             // again.
@@ -319,7 +319,7 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
                         // before finishing.
                         val cached = ServiceLocator.shipmentRepository.getCachedById(shipmentId)
                         if (cached != null) {
-                            ServiceLocator.shipmentRepository.cacheOne(cached.copy(hasGuide = false))
+                            ServiceLocator.shipmentRepository.cacheOne(cached.copy(needsGuidePhoto = false))
                         }
                         _done.value = true
                     }
@@ -338,3 +338,8 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
             PodViewModel(shipmentId) as T
     }
 }
+
+/**
+ * Recipient check debounce delay in milliseconds: 600 means 0.6 seconds.
+ */
+private const val RECIPIENT_CHECK_DEBOUNCE_MS = 600L

@@ -3,7 +3,7 @@ package uy.dalviren.cadete.ui.pod
 import androidx.compose.runtime.MutableState
 import uy.dalviren.cadete.util.PodStepLogic
 
-private class ReceivesOtherPersonChange(
+internal class ReceivesOtherPersonChange(
     private val receivesOtherPerson: MutableState<Boolean>,
     private val step: MutableState<PodStepLogic.Step>,
 ) : (Boolean) -> Unit {

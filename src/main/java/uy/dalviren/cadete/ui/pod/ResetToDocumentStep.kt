@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import uy.dalviren.cadete.util.PodStepLogic
 
 /** Limpia el destinatario ya resuelto y vuelve al paso del documento. */
-private class ResetToDocumentStep(
+internal class ResetToDocumentStep(
     private val viewModel: PodViewModel,
     private val step: MutableState<PodStepLogic.Step>,
 ) : () -> Unit {

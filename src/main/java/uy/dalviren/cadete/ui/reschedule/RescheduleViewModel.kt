@@ -22,8 +22,8 @@ class RescheduleViewModel(private val shipmentId: Long) : ViewModel() {
         _error.value = null
         viewModelScope.launch {
             ServiceLocator.actionRepository.enqueueEvent(
-                shipmentId = shipmentId, eventType = "rescheduled", note = note,
-                reasonCode = reasonCode, newScheduledDate = newScheduledDate, newSlot = slot)
+                shipmentId = shipmentId, type = "rescheduled", note = note,
+                reasonCode = reasonCode, newScheduledDate = newScheduledDate, slot = slot)
             // Set only after enqueueEvent returns, so a failed enqueue never marks the reschedule
             // done.
             _done.value = true

@@ -7,7 +7,7 @@ import uy.dalviren.cadete.util.openInGoogleMaps
 
 // Lamda anonima de navegar una parada: navega in-app al bulto o abre Google Maps.
 // `{ if (prefs.navigationEnabled) onNavigateShipment(stop.shipmentId, null) else openInGoogleMaps(...) }`.
-private class NavigateStopAction(
+internal class NavigateStopAction(
     private val onNavigateShipment: (Long, String?) -> Unit,
     private val stop: RouteStop,
     private val context: Context,

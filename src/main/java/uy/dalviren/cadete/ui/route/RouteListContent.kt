@@ -7,21 +7,20 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
-import uy.dalviren.cadete.R
 
-private class RouteListContent(
+internal class RouteListContent(
     private val state: State<RouteUiState>,
     private val context: Context,
     private val viewModel: RouteViewModel,
     private val onOpenShipment: (Long) -> Unit,
-    private val onNavigateShipment: (Long, String) -> Unit,
+    private val onNavigateShipment: (Long, String?) -> Unit,
 ) : (LazyListScope) -> Unit {
     /**
      * The list order is header, geocoded stops, an optional final stop, then the ungeocoded
      * section.
      */
     override operator fun invoke(lazyColumn: LazyListScope) {
-        lazyColumn.item { RouteHeader(state, context, viewModel) }
+        lazyColumn.item { RouteScreenItemActions(state, context, viewModel) }
 
         val grouped = state.value.geocoded
         lazyColumn.itemsIndexed(
@@ -37,14 +36,7 @@ private class RouteListContent(
                 onClick = remember(onOpenShipment, stop) {
                     { onOpenShipment(stop.shipmentId) }
                 },
-                onNavigate = {
-                    onNavigateShipment(
-                        stop.shipmentId,
-                        (stop.address + ", " + context.getString(R.string.address_suffix))
-                            .trim()
-                            .ifEmpty { stop.trackingCode },
-                    )
-                },
+                onNavigate = NavigateStopAction(onNavigateShipment, stop, context),
             )
         }
 
@@ -52,7 +44,7 @@ private class RouteListContent(
         // Reading into a local lets final smart-cast; the row needs both coordinates.
         if (final?.lat != null && final.lng != null) {
             lazyColumn.item {
-                RouteFinalStopHeaderRow(final, state, onNavigateShipment, context)
+                RouteScreenFinalStopItem(final, state, onNavigateShipment, context)
             }
         }
 

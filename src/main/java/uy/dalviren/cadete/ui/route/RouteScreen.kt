@@ -1,10 +1,9 @@
 /*
  * Shows the courier's assigned route as a scrolling list with a map card at the top, driven by
- * RouteViewModel's state flow. RouteScreen reads that state and passes origin, stops, routing
- * geometry and final stop to RouteMap. It draws one RouteStopRow per stop, plus a
- * RouteFinalStopRow when a final stop exists. Reordering and navigation are handed outward: the
- * arrow buttons call the view model's moveUp/moveDown with the stop index, and the "Ir" buttons
- * build an address string for onNavigateShipment. RouteMap hosts an osmdroid MapView inside
+ * RouteViewModel's state flow. RouteListContent passes origin, geocoded stops, routing geometry and
+ * final stop to RouteMap. It draws one RouteStopRow per stop, plus a RouteFinalStopRow when a final
+ * stop exists. The arrow buttons reorder locally (moveGeocoded / moveWithoutGeo) until "Guardar
+ * orden", and the "Ir" buttons hand onNavigateShipment the nav target (null or "dropoff"). RouteMap hosts an osmdroid MapView inside
  * Compose, rebuilds its overlays on each update and forwards resume and pause to the view.
  */
 package uy.dalviren.cadete.ui.route
@@ -75,13 +74,13 @@ import uy.dalviren.cadete.util.stateColor
 @Composable
 fun RouteScreen(
     onOpenShipment: (Long) -> Unit,
-    onNavigateShipment: (shipmentId: Long, address: String) -> Unit,
+    onNavigateShipment: (shipmentId: Long, target: String?) -> Unit,
     onBack: () -> Unit = {},
     viewModel: RouteViewModel = viewModel()
 ) {
     // Collected as Compose state, so every emission from the view model recomposes the list and
     // re-runs the map's update block.
-    val state by viewModel.state.collectAsState()
+    val state = viewModel.state.collectAsState()
     // Reload the route every time the screen resumes.
     RefreshOnResume { viewModel.load() }
     // Captured here because the move callbacks run outside composition, where LocalContext cannot
@@ -92,116 +91,27 @@ fun RouteScreen(
         topBar = {
             TopAppBar(
                 title = { Text("Mi ruta") },
-                navigationIcon = { DsBackIcon(onBack) },
+                navigationIcon = { RouteScreenBackButton(onBack) },
                 colors = dsTopAppBarColors()
             )
         }
     ) { padding ->
         LazyColumn(modifier = Modifier.fillMaxSize().padding(padding)) {
-            // Loading is checked before the missing route, so a null route during loading still
+            // Loading is checked before the empty route, so an empty route during loading still
             // shows the loading message.
             item {
                 Text(
                     text = when {
-                        state.loading -> "Cargando mi ruta..."
-                        state.route == null -> "No tienes ruta asignada."
-                        else -> "${state.stops.size} paradas"
+                        state.value.loading -> "Cargando mi ruta..."
+                        state.value.geocoded.isEmpty() && state.value.withoutGeo.isEmpty() -> "No tienes ruta asignada."
+                        else -> "${state.value.geocoded.size + state.value.withoutGeo.size} paradas"
                     },
                     modifier = Modifier.padding(16.dp)
                 )
             }
-            // While loading, only the header is shown; the map, the error and the stop rows are
-            // all left out.
-            if (!state.loading) {
-                item {
-                    Card(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(horizontal = 16.dp, vertical = 4.dp)
-                    ) {
-                        Column(modifier = Modifier.fillMaxWidth()) {
-                            Text(
-                                text = "Mapa de ruta",
-                                style = MaterialTheme.typography.titleSmall,
-                                modifier = Modifier.padding(start = 8.dp, end = 8.dp, top = 8.dp)
-                            )
-                            RouteMap(
-                                origin = state.origin,
-                                stops = state.stops,
-                                routing = state.routing,
-                                finalStop = state.stop,
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .height(280.dp)
-                                    .padding(8.dp)
-                            )
-                        }
-                    }
-                }
-
-                // The error row appears only once loading has finished, since it sits inside the
-                // not-loading branch.
-                if (state.error != null) {
-                    item {
-                        Text(
-                            text = state.error!!,
-                            color = MaterialTheme.colorScheme.error,
-                            modifier = Modifier.padding(16.dp)
-                        )
-                    }
-                }
-
-                // Up is enabled for any undelivered stop except the first, and down also needs the
-                // next stop to be undelivered. Example with [A undelivered, B undelivered, C
-                // delivered]: A gets only down, B gets only up because C is delivered, and C gets
-                // neither. Delivered stops also get no "Ir" button, because onNavigate is null for
-                // them.
-                itemsIndexed(state.stops) { index, item ->
-                    RouteStopRow(
-                        stop = item,
-                        showUp = index > 0 && !item.delivered,
-                        showDown = index < state.stops.lastIndex &&
-                            !item.delivered &&
-                            !state.stops[index + 1].delivered,
-                        onUp = { viewModel.moveUp(index, context) },
-                        onDown = { viewModel.moveDown(index, context) },
-                        onClick = { onOpenShipment(item.shipmentId) },
-                        onNavigate = if (item.delivered) null else {
-                            {
-                                // Street and city are each kept only if not blank and joined by ",
-                                // ". Street "Av. 18" with a null city gives "Av. 18". If both are
-                                // blank or null, the stop name is used instead.
-                                val address = listOfNotNull(
-                                    item.street?.takeIf { it.isNotBlank() },
-                                    item.city?.takeIf { it.isNotBlank() }
-                                ).joinToString(", ").ifBlank { item.name }
-                                onNavigateShipment(item.shipmentId, address)
-                            }
-                        }
-                    )
-                }
-
-                // The final stop is numbered one past the stop count, so with 3 stops it shows as
-                // #4, the same number as its map marker.
-                state.stop?.let { finalStop ->
-                    item {
-                        // Navigation uses the first shipment id of the final stop; if that list is
-                        // empty, the button does nothing.
-                        RouteFinalStopRow(
-                            finalStop = finalStop,
-                            number = state.stops.size + 1,
-                            allStops = state.stops,
-                            onNavigate = {
-                                val address = listOfNotNull(
-                                    finalStop.street?.takeIf { it.isNotBlank() },
-                                    finalStop.city?.takeIf { it.isNotBlank() }
-                                ).joinToString(", ").ifBlank { finalStop.name }
-                                finalStop.shipmentIds.firstOrNull()?.let { onNavigateShipment(it, address) }
-                            }
-                        )
-                    }
-                }
-            }
+            // Map with Optimizar / Guardar orden, the geocoded stops, the final stop, then the
+            // stops without coordinates.
+            RouteListContent(state, context, viewModel, onOpenShipment, onNavigateShipment)(this)
         }
     }
 }
@@ -211,12 +121,12 @@ fun RouteScreen(
  * button handle their own clicks.
  */
 @Composable
-private fun RouteStopRow(
+internal fun RouteStopRow(
     stop: RouteStop,
-    showUp: Boolean,
-    showDown: Boolean,
-    onUp: () -> Unit,
-    onDown: () -> Unit,
+    canMoveUp: Boolean,
+    canMoveDown: Boolean,
+    onMoveUp: () -> Unit,
+    onMoveDown: () -> Unit,
     onClick: () -> Unit,
     onNavigate: (() -> Unit)?
 ) {
@@ -231,8 +141,8 @@ private fun RouteStopRow(
             verticalAlignment = Alignment.CenterVertically
         ) {
             Column(modifier = Modifier.padding(end = 8.dp)) {
-                IconButton(onClick = onUp, enabled = showUp) { Text("👆") }
-                IconButton(onClick = onDown, enabled = showDown) { Text("👇") }
+                IconButton(onClick = onMoveUp, enabled = canMoveUp) { Text("👆") }
+                IconButton(onClick = onMoveDown, enabled = canMoveDown) { Text("👇") }
             }
             Column(modifier = Modifier.weight(1f)) {
                 // The label uses routeSequence from the data, but the map marker shows the list
@@ -274,7 +184,7 @@ private fun RouteStopRow(
  * its Ir button is always shown.
  */
 @Composable
-private fun RouteFinalStopRow(
+internal fun RouteFinalStopRow(
     finalStop: RouteFinalStop,
     number: Int,
     allStops: List<RouteStop>,

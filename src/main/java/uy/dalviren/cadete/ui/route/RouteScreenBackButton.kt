@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 
 // Boton "volver" de la top bar.
 @Composable
-private fun RouteScreenBackButton(onBack: () -> Unit) {
+internal fun RouteScreenBackButton(onBack: () -> Unit) {
     IconButton(onClick = onBack) {
         // The label is read by screen readers; the AutoMirrored icon flips in right-to-left
         // layouts.

@@ -10,7 +10,7 @@ import uy.dalviren.cadete.util.openInGoogleMaps
 
 // Item de la parada final: con navegacion in-app navega al primer bulto, si no abre Google Maps por coordenadas.
 @Composable
-private fun LazyItemScope.RouteScreenFinalStopItem(
+internal fun LazyItemScope.RouteScreenFinalStopItem(
     finalStop: RouteFinalStop,
     state: State<RouteUiState>,
     onNavigateShipment: (Long, String?) -> Unit,
@@ -22,7 +22,7 @@ private fun LazyItemScope.RouteScreenFinalStopItem(
     val firstShipmentId = finalStop.shipmentIds.firstOrNull()
     // Numbered after the geocoded stops only, e.g. 5 geocoded gives 6, though the row receives
     // withoutGeo as well.
-    RouteFinalStopRow(finalStop = finalStop, index = state.value.geocoded.size + 1, geocoded = combinedGeocoded, onNavigate = {
+    RouteFinalStopRow(finalStop = finalStop, number = state.value.geocoded.size + 1, allStops = combinedGeocoded, onNavigate = {
         if (ServiceLocator.prefs.navigationEnabled && firstShipmentId != null) onNavigateShipment(firstShipmentId, "dropoff")
         else openInGoogleMaps(context, finalStop.lat, finalStop.lng, finalStop.name)
     })

@@ -21,12 +21,12 @@ import uy.dalviren.cadete.util.lastKnownLocationOrNull
 
 // El mapa, los botones de optimizar/guardar y el mensaje de error.
 @Composable
-private fun LazyItemScope.RouteScreenItemActions(state: State<RouteUiState>, context: Context, viewModel: RouteViewModel) {
+internal fun LazyItemScope.RouteScreenItemActions(state: State<RouteUiState>, context: Context, viewModel: RouteViewModel) {
     // Fixed height, because a lazy list item gets unbounded height and the map needs an explicit
     // size.
     RouteMap(
         origin = state.value.origin,
-        geocoded = state.value.geocoded,
+        stops = state.value.geocoded,
         routing = state.value.routing,
         finalStop = state.value.finalStop,
         modifier = Modifier.fillMaxWidth().height(260.dp),

@@ -10,7 +10,7 @@ import uy.dalviren.cadete.data.api.dto.Shipment
  * Skips codes that [BatchScanState.isDebounced] reports as repeats; any other code is
  * handed to [handleScan] in a new coroutine.
  */
-private class BarcodeCodeListener(
+internal class BarcodeCodeListener(
     private val batchScanState: BatchScanState,
     private val scope: CoroutineScope,
     private val itemsState: MutableState<List<Shipment>>,

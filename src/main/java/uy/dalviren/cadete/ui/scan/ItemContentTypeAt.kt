@@ -6,7 +6,7 @@ class ItemContentTypeAt(
     private val items: List<Any?>,
 ) : (Int) -> Any? {
     /**
-     * Same bounds rule as ItemKeyAt: index must lie within items.
+     * index must be a valid index into items, or the list lookup throws.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -1,6 +1,6 @@
 package uy.dalviren.cadete.ui.scan
 
 /**
- * As a private top-level class, this is visible only within this file.
+ * Internal, so ScanScreen and BarcodeCodeListener in other files of this package can use it.
  */
-private data class ScanMessage(val text: String, val isError: Boolean)
+internal data class ScanMessage(val text: String, val isError: Boolean)

@@ -30,6 +30,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -72,10 +73,13 @@ fun ScanScreen(onDone: () -> Unit, onCancel: () -> Unit) {
     // loses the scanned list.
     val state = remember { BatchScanState() }
     var stage by remember { mutableStateOf(ScanStage.INTRO) }
-    var items by remember { mutableStateOf<List<Shipment>>(state.items) }
-    var scanMessage by remember { mutableStateOf<ScanMessage?>(null) }
+    val itemsState = remember { mutableStateOf<List<Shipment>>(state.items) }
+    var items by itemsState
+    val scanMessageState = remember { mutableStateOf<ScanMessage?>(null) }
+    var scanMessage by scanMessageState
     var permissionDenied by remember { mutableStateOf(false) }
-    var showCancelConfirm by remember { mutableStateOf(false) }
+    val showCancelConfirmState = remember { mutableStateOf(false) }
+    var showCancelConfirm by showCancelConfirmState
     // Non-null while the "some shipments were not picked up" dialog is shown (the
     // rejection messages). After dismissing it we exit to the home.
     var pickupRejections by remember { mutableStateOf<List<String>?>(null) }
@@ -118,48 +122,9 @@ fun ScanScreen(onDone: () -> Unit, onCancel: () -> Unit) {
                 ScanStage.SCANNING -> ScanningContent(
                     items = items,
                     message = scanMessage,
-                    onScan = { code ->
-                        scope.launch {
-                            val shipment = ServiceLocator.shipmentRepository.findByScannedCode(code)
-                            // The lookup above runs for every decoded frame, including ones that
-                            // end up Debounced. Debounced is ignored silently, with no message and
-                            // no vibration.
-                            val outcome = state.process(code, System.currentTimeMillis(), shipment)
-                            when (outcome) {
-                                is ScanOutcome.Debounced -> {}
-                                is ScanOutcome.Added -> {
-                                    // items is reassigned only on Added. Every error outcome
-                                    // leaves the list as it was.
-                                    items = state.items
-                                    scanMessage = null
-                                    context.vibrate(60)
-                                }
-                                is ScanOutcome.NotFound -> {
-                                    scanMessage = ScanMessage("Ese envío no está asignado a vos", isError = true)
-                                    context.vibrate(200)
-                                }
-                                is ScanOutcome.AlreadyScanned -> {
-                                    scanMessage = ScanMessage("${outcome.shipment.name} ya está escaneado", isError = true)
-                                    context.vibrate(200)
-                                }
-                                is ScanOutcome.InvalidState -> {
-                                    scanMessage = ScanMessage(
-                                        "${outcome.shipment.name} está ${stateLabel(outcome.shipment.state)}",
-                                        isError = true,
-                                    )
-                                    context.vibrate(200)
-                                }
-                            }
-                        }
-                    },
+                    onScan = BarcodeCodeListener(state, scope, itemsState, scanMessageState, context),
                     onFinish = { stage = ScanStage.SUMMARY },
-                    onCancel = {
-                        if (items.isEmpty()) {
-                            onCancel()
-                        } else {
-                            showCancelConfirm = true
-                        }
-                    },
+                    onCancel = { requestCancel(onCancel, itemsState, showCancelConfirmState) },
                     active = stage == ScanStage.SCANNING,
                 )
 
@@ -352,7 +317,7 @@ private fun ScanningContent(
 }
 
 @Composable
-private fun ScannedRow(shipment: Shipment) {
+internal fun ScannedRow(shipment: Shipment) {
     Card(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
         Column(modifier = Modifier.padding(12.dp)) {
             Text(shipment.name, style = MaterialTheme.typography.titleSmall)
@@ -401,7 +366,7 @@ private fun FinalizingContent() {
     }
 }
 
-private fun Context.hasCameraPermission(): Boolean =
+internal fun Context.hasCameraPermission(): Boolean =
     ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
 private fun Context.vibrate(millis: Long) {
@@ -414,9 +379,9 @@ private fun Context.vibrate(millis: Long) {
 // the whole batch. Then waits, in parallel, for the outcome of every picked_up event: accepted
 // ones are marked in_transit in the cache, rejected ones are reported. Returns "name: message"
 // for each rejected pickup.
-private suspend fun markAsPickedUp(context: Context, items: List<Shipment>): List<String> {
+internal suspend fun markAsPickedUp(context: Context, items: List<Shipment>): List<String> {
     // A null fix still enqueues every event, with null location fields and null signals.
-    val fix = context.freshLocationOrNull()
+    val fix = freshLocationOrNull(context)
     val signals = fix?.let { GeoIntegrity.signalsFor(context, it.isMock) }
     val repository = ServiceLocator.actionRepository
     // since is taken before any event is enqueued, so it precedes every picked_up event awaited
@@ -434,9 +399,9 @@ private suspend fun markAsPickedUp(context: Context, items: List<Shipment>): Lis
                     lat = fix?.lat,
                     lng = fix?.lng,
                     accuracyM = fix?.accuracyM,
-                    ageS = fix?.ageS,
-                    isMock = fix?.isMock,
-                    signals = signals,
+                    geoAgeS = fix?.ageS,
+                    geoMock = fix?.isMock,
+                    geoSignals = signals,
                 )
                 // A shipment whose sequence has no picked_up step never enters sent, so it is
                 // neither reported as rejected nor moved to in_transit in the cache.
@@ -450,7 +415,7 @@ private suspend fun markAsPickedUp(context: Context, items: List<Shipment>): Lis
     // exception leaves this function, so no cache update runs.
     val outcomes = coroutineScope {
         sent.map { (shipment, eventId) ->
-            async { shipment to repository.awaitEventResult(eventId, since) }
+            async { markAsPickedUpOutcome(shipment, repository, eventId, since) }
         }.awaitAll()
     }
     val rejections = ArrayList<String>()
@@ -468,4 +433,63 @@ private suspend fun markAsPickedUp(context: Context, items: List<Shipment>): Lis
         }
     }
     return rejections
+}
+
+/**
+ * Resolves a decoded code against the local cache and applies [BatchScanState.process]: an added
+ * shipment refreshes the list, errors show a message; each with its vibration.
+ */
+internal suspend fun handleScan(
+    state: BatchScanState,
+    itemsState: MutableState<List<Shipment>>,
+    messageState: MutableState<ScanMessage?>,
+    context: Context,
+    code: String,
+) {
+    var items by itemsState
+    var scanMessage by messageState
+    val shipment = ServiceLocator.shipmentRepository.findByScannedCode(code)
+    // BarcodeCodeListener already drops repeats before the lookup; a repeat that slips through
+    // while an earlier lookup runs ends up Debounced, ignored silently, with no message and no
+    // vibration.
+    val outcome = state.process(code, System.currentTimeMillis(), shipment)
+    when (outcome) {
+        is ScanOutcome.Debounced -> {}
+        is ScanOutcome.Added -> {
+            // items is reassigned only on Added, with a copy: the batch keeps the same list
+            // instance, which the state would take as unchanged. Every error outcome leaves the
+            // list as it was.
+            items = state.items.toList()
+            scanMessage = null
+            context.vibrate(60)
+        }
+        is ScanOutcome.NotFound -> {
+            scanMessage = ScanMessage("Ese envío no está asignado a vos", isError = true)
+            context.vibrate(200)
+        }
+        is ScanOutcome.AlreadyScanned -> {
+            scanMessage = ScanMessage("${outcome.shipment.name} ya está escaneado", isError = true)
+            context.vibrate(200)
+        }
+        is ScanOutcome.InvalidState -> {
+            scanMessage = ScanMessage(
+                "${outcome.shipment.name} está ${stateLabel(outcome.shipment.state)}",
+                isError = true,
+            )
+            context.vibrate(200)
+        }
+    }
+}
+
+/** Cancel with nothing scanned leaves at once; otherwise the confirm dialog asks first. */
+internal fun requestCancel(
+    onCancel: () -> Unit,
+    itemsState: MutableState<List<Shipment>>,
+    showCancelConfirmState: MutableState<Boolean>,
+) {
+    if (itemsState.value.isEmpty()) {
+        onCancel()
+    } else {
+        showCancelConfirmState.value = true
+    }
 }

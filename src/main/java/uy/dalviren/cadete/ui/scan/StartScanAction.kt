@@ -14,7 +14,7 @@ private class StartScanAction(
     override fun invoke() {
         // Checked on each click rather than captured once, so a permission granted meanwhile skips
         // the prompt.
-        if (hasCameraPermission(context)) {
+        if (context.hasCameraPermission()) {
             stageState.value = ScanStage.SCANNING
         } else {
             permissionLauncher.launch(Manifest.permission.CAMERA)

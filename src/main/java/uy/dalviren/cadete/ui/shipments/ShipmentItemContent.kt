@@ -11,7 +11,7 @@ private class ShipmentItemContent(
     private val items: List<Shipment>,
     private val onOpenShipment: (Long) -> Unit,
     private val mapStop: MutableState<Pair<String, Stop>?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The index comes from the lazy list and must lie within items.
@@ -20,7 +20,7 @@ private class ShipmentItemContent(
         // choice.
         ShipmentCard(
             shipment = shipment,
-            onOpen = { onOpenShipment(shipment.id) },
+            onClick = { onOpenShipment(shipment.id) },
             onShowStop = { label, stop -> mapStop.value = label to stop },
         )
     }

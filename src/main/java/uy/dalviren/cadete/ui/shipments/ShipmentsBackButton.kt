@@ -21,3 +21,7 @@ private class ShipmentsBackButton(
         }
     }
 }
+
+/** Ícono de navegación de la top bar de envíos. */
+@Composable
+internal fun ShipmentsScreenNavigationIcon(onBack: () -> Unit) = ShipmentsBackButton(onBack)()

@@ -10,6 +10,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
 import androidx.compose.material.pullrefresh.pullRefresh
 import androidx.compose.material.pullrefresh.rememberPullRefreshState
@@ -17,6 +18,7 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Snackbar
@@ -42,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import uy.dalviren.cadete.data.api.dto.ShiftSummary
 import uy.dalviren.cadete.data.api.dto.Shipment
 import uy.dalviren.cadete.data.api.dto.Stop
 import uy.dalviren.cadete.ui.common.MiniMapView
@@ -58,6 +61,7 @@ import uy.dalviren.cadete.util.slotLabel
 import uy.dalviren.cadete.util.stateColor
 import uy.dalviren.cadete.util.stateLabel
 
+@OptIn(ExperimentalMaterial3Api::class, ExperimentalMaterialApi::class)
 @Composable
 fun ShipmentsScreen(
     onOpenShipment: (Long) -> Unit,
@@ -130,15 +134,20 @@ fun ShipmentsScreen(
         }
     }
 
-    // Resumen informativo al cerrar la jornada.
-    val shift = state.closedShift
+    DismissShiftSummarySheet(state.closedShift, viewModel)
+}
+
+// Resumen informativo al cerrar la jornada.
+@Composable
+internal fun ShiftSheet(summary: ShiftSummary?, onDismiss: () -> Unit) {
+    val shift = summary
     // The summary stays on screen until closedShift becomes null. Both the dismiss request and the
-    // button go through dismissShiftSummary.
+    // button go through onDismiss.
     if (shift != null) {
         AlertDialog(
-            onDismissRequest = { viewModel.dismissShiftSummary() },
+            onDismissRequest = onDismiss,
             confirmButton = {
-                TextButton(onClick = { viewModel.dismissShiftSummary() }) {
+                TextButton(onClick = onDismiss) {
                     ShiftSummaryConfirmLabel()
                 }
             },
@@ -306,3 +315,15 @@ fun ShipmentsTabs(selected: Int, onSelect: (Int) -> Unit) {
         }
     }
 }
+
+@Composable
+private fun ShipmentsTitle() = Text("Mis envíos")
+
+@Composable
+private fun ShiftSummaryTitle() = Text("Resumen del turno")
+
+@Composable
+private fun ShiftSummaryConfirmLabel() = Text("Aceptar")
+
+@Composable
+private fun StopLocationCloseLabel() = Text("Cerrar")

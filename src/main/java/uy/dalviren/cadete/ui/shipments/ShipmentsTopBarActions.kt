@@ -11,6 +11,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.rememberUpdatedState
 
 /**
  * Top bar actions (scan + pending badge).
@@ -18,7 +19,7 @@ import androidx.compose.runtime.State
 private class ShipmentsTopBarActions(
     private val onScan: () -> Unit,
     private val state: State<ShipmentsUiState>,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // The scan button is shown whatever the pending count is.
@@ -40,3 +41,8 @@ private class ShipmentsTopBarActions(
         }
     }
 }
+
+/** Acciones de la top bar de envíos, con el estado actual de la pantalla. */
+@Composable
+internal fun RowScope.ShipmentsScreenActions(onScan: () -> Unit, state: ShipmentsUiState) =
+    ShipmentsTopBarActions(onScan, rememberUpdatedState(state))(this)

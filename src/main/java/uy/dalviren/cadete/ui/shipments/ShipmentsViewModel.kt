@@ -39,11 +39,11 @@ class ShipmentsViewModel(application: Application) : AndroidViewModel(applicatio
     ) { shipments, pending, duty, loading, summary ->
         ShipmentsUiState(
             active = shipments.filter { it.state in ACTIVE_STATES },
-            finished = shipments.filter { it.state !in ACTIVE_STATES && it.state != "rescheduled" },
+            done = shipments.filter { it.state !in ACTIVE_STATES && it.state != "rescheduled" },
             rescheduled = shipments.filter { it.state == "rescheduled" },
             isOnDuty = duty,
-            pendingSync = pending,
-            isRefreshing = loading,
+            pendingCount = pending,
+            refreshing = loading,
             error = error.value,
             closedShift = summary,
         )

@@ -39,3 +39,6 @@ private fun ShipmentsTabs(
         }
     }
 }
+
+/** Pestañas de la lista, en el orden de las etiquetas de arriba. */
+private enum class ShipTab { ACTIVE, DONE, RESCHEDULED }

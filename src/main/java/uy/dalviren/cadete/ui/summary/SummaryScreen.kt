@@ -13,6 +13,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Card
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -33,6 +34,7 @@ import uy.dalviren.cadete.ui.common.RefreshOnResume
 import uy.dalviren.cadete.ui.theme.dsTopAppBarColors
 import uy.dalviren.cadete.util.formatMoney
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SummaryScreen(onBack: () -> Unit = {}, viewModel: SummaryViewModel = viewModel()) {
     val state by viewModel.state.collectAsState()
@@ -93,25 +95,25 @@ fun SummaryScreen(onBack: () -> Unit = {}, viewModel: SummaryViewModel = viewMod
                     val t = data.totals
                     Card(Modifier.fillMaxWidth().padding(top = 8.dp)) {
                         Row(Modifier.padding(14.dp).fillMaxWidth()) {
-                            MoneyTotal("Pendiente", t.pendingEarnings, modifier = Modifier.weight(1f))
-                            MoneyTotal("Pagado", t.settledEarnings, modifier = Modifier.weight(1f))
+                            MoneyTotal("Pendiente", t.pending, modifier = Modifier.weight(1f))
+                            MoneyTotal("Pagado", t.paid, modifier = Modifier.weight(1f))
                         }
                     }
                     Card(Modifier.fillMaxWidth().padding(vertical = 8.dp)) {
                         Row(Modifier.padding(14.dp).fillMaxWidth()) {
-                            MoneyTotal("Total del período", t.totalEarnings, modifier = Modifier.weight(1f))
-                            MoneyTotal("Entregados", t.totalDelivered, modifier = Modifier.weight(1f))
+                            MoneyTotal("Total del período", t.earnings, modifier = Modifier.weight(1f))
+                            CountTotal("Entregados", t.delivered, modifier = Modifier.weight(1f))
                         }
                     }
                     Text("Por día", style = MaterialTheme.typography.titleMedium)
                     LazyColumn(Modifier.fillMaxWidth()) {
                         // Lazy list keys must be unique, so each delivery date may appear only
                         // once in days.
-                        items(data.days, key = { it.deliveryDate }) { d ->
+                        items(data.days, key = { it.date }) { d ->
                             ListItem(
-                                headlineContent = { Text(d.deliveryDate) },
+                                headlineContent = { Text(d.date) },
                                 supportingContent = { Text("Entregados ${d.delivered}") },
-                                trailingContent = { Text(formatMoney(d.totalEarnings!!), style = MaterialTheme.typography.bodyMedium) },
+                                trailingContent = { Text(formatMoney(d.earnings.amount, d.earnings.currency), style = MaterialTheme.typography.bodyMedium) },
                             )
                         }
                     }
@@ -131,5 +133,17 @@ private fun MoneyTotal(label: String, money: SummaryEarnings?, modifier: Modifie
         Text(label, maxLines = 1, style = MaterialTheme.typography.labelMedium)
         // A null amount shows a dash instead of a formatted value.
         Text(money?.let { formatMoney(it.amount, it.currency) } ?: "—", maxLines = 1, style = MaterialTheme.typography.titleMedium)
+    }
+}
+
+@Composable
+private fun CountTotal(label: String, count: Int, modifier: Modifier) {
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = Alignment.CenterHorizontally,
+    ) {
+        Text(label, maxLines = 1, style = MaterialTheme.typography.labelMedium)
+        Text(count.toString(), maxLines = 1, style = MaterialTheme.typography.titleMedium)
     }
 }

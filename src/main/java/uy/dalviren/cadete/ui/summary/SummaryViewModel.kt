@@ -2,11 +2,20 @@ package uy.dalviren.cadete.ui.summary
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.TimeZone
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import uy.dalviren.cadete.ServiceLocator
+
+/** "yyyy-MM-dd" en Montevideo; uno por hilo porque SimpleDateFormat no es thread-safe. */
+private val DATE_FORMAT = ThreadLocal.withInitial {
+    SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
+        timeZone = TimeZone.getTimeZone("America/Montevideo")
+    }
+}
 
 class SummaryViewModel : ViewModel() {
     private val _state = MutableStateFlow(SummaryUiState())

@@ -1,5 +1,6 @@
 package uy.dalviren.cadete.ui.theme
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.Typography
@@ -10,24 +11,24 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
 
 // Paleta
-val DsBlue = Color(0xFF1F4E9D)
+val dsBlue = Color(0xFF1F4E9D)
 val DsBlueDark = Color(0xFF0F2E63)
 val DsGreen = Color(0xFF12A150)
-val DsGreenDark = Color(0xFF0B8A40)
+val dsGreenDark = Color(0xFF0B8A40)
 val DsGreenContainer = Color(0xFFE3F6EA)
-val DsBrandGreen = Color(0xFF17BB59)
+val dsBrandGreen = Color(0xFF17BB59)
 
-val DsRed = Color(0xFFC62828)
-val DsOrange = Color(0xFFEF6C00)
+val dsRed = Color(0xFFC62828)
+val dsOrange = Color(0xFFEF6C00)
 
 /**
  * This is the only color scheme, so the app stays light even when the system uses a dark theme.
  */
 private val LightColors = lightColorScheme(
-    primary = DsGreenDark,
+    primary = dsGreenDark,
     onPrimary = Color.White,
     primaryContainer = DsGreenContainer,
-    secondary = DsBlue,
+    secondary = dsBlue,
     background = Color(0xFFF5F6F8),
     surface = Color.White
 )
@@ -42,9 +43,10 @@ private val AppTypography = Typography(
 )
 
 /**
- * Top bars use DsGreen rather than the scheme's primary color (DsGreenDark), so they have to pass
+ * Top bars use DsGreen rather than the scheme's primary color (dsGreenDark), so they have to pass
  * these colors themselves.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun dsTopAppBarColors() = TopAppBarDefaults.topAppBarColors(
     containerColor = DsGreen,

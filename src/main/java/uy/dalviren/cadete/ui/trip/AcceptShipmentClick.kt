@@ -2,7 +2,7 @@ package uy.dalviren.cadete.ui.trip
 
 import uy.dalviren.cadete.data.api.dto.Shipment
 
-private class AcceptShipmentClick(private val onAccept: (Long) -> Unit, private val shipment: Shipment) : () -> Unit {
+internal class AcceptShipmentClick(private val onAccept: (Long) -> Unit, private val shipment: Shipment) : () -> Unit {
 
     override fun invoke() {
         // Only shipment.id is passed, read when the click happens.

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Button
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -11,7 +12,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Botón de terminar viaje, a todo el ancho y por encima de la barra de navegación.
  */
-private class FinishTripButton(private val onFinishTripClick: () -> Unit) : @Composable () -> Unit {
+internal class FinishTripButton(private val onFinishTripClick: () -> Unit) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
@@ -23,7 +24,7 @@ private class FinishTripButton(private val onFinishTripClick: () -> Unit) : @Com
                 .navigationBarsPadding()
                 .fillMaxWidth()
                 .padding(16.dp),
-            content = { },
+            content = { Text("Terminar viaje") },
         )
     }
 

@@ -12,7 +12,7 @@ import uy.dalviren.cadete.data.api.dto.Shipment
  * Crea un archivo en la cache servido por FileProvider, registra el pendiente
  * (envioId -> File) y lanza la captura.
  */
-private class GuidePhotoCapture(
+internal class GuidePhotoCapture(
 
     private val context: Context,
 

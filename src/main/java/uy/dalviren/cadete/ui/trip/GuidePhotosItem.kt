@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import java.io.File
 
 // Item de la lista con las guías pendientes de foto.
-private class GuidePhotosItem(private val uiState: TripUiState, private val onGuidePhoto: (Long, File) -> Unit) : @Composable LazyItemScope.() -> Unit {
+private class GuidePhotosItem(private val uiState: TripUiState, private val onGuidePhoto: (Long, File) -> Unit) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

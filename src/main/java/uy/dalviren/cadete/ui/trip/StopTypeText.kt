@@ -12,7 +12,7 @@ import uy.dalviren.cadete.ui.theme.dsGreenDark
 /**
  * Etiqueta del tipo de parada, decidida por TripLogic.stopTypeLabel.
  */
-private class StopTypeText(private val enRuta: Shipment) : @Composable () -> Unit {
+internal class StopTypeText(private val enRuta: Shipment) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {

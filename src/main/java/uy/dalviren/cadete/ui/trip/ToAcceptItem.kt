@@ -7,7 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Item de la lista con los envíos por aceptar.
-private class ToAcceptItem(private val uiState: TripUiState, private val onAccept: (Long) -> Unit, private val onAcceptAll: () -> Unit, private val onOpenShipment: (Long) -> Unit) : @Composable LazyItemScope.() -> Unit {
+private class ToAcceptItem(private val uiState: TripUiState, private val onAccept: (Long) -> Unit, private val onAcceptAll: () -> Unit, private val onOpenShipment: (Long) -> Unit) : @Composable (LazyItemScope) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -1,7 +1,10 @@
 package uy.dalviren.cadete.ui.trip
 
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import java.io.File
 import uy.dalviren.cadete.data.api.dto.Shipment
 
@@ -20,18 +23,18 @@ internal fun TripLazyColumnContent(
 ): LazyListScope.() -> Unit = {
     if (state.guidesPending.isNotEmpty()) {
         item {
-            GuidesPendingSection(state, onGuidePhoto)
+            GuidePhotosSection(state.guidesPending, onGuidePhoto, Modifier.padding(12.dp))
         }
     }
     if (state.toAccept.isNotEmpty()) {
         item {
-            ToAcceptSection(state, onAccept, onAcceptAll, onOpenShipment)
+            ToAcceptSection(state.toAccept, onAccept, onAcceptAll, onOpenShipment, Modifier.padding(12.dp))
         }
     }
 
     itemsIndexed(
         items = state.stops,
-        key = { _, stop -> stop.key },
+        key = TripStopKey,
     ) { index, stop ->
         StopCard(
             index + 1,

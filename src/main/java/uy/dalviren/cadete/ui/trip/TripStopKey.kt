@@ -3,7 +3,7 @@ package uy.dalviren.cadete.ui.trip
 /**
  * Clave estable por parada (envíoId), no por índice.
  */
-private object TripStopKey : (Int, TripLogic.TripStop) -> Any {
+internal object TripStopKey : (Int, TripLogic.TripStop) -> Any {
 
     override fun invoke(
         index: Int,

@@ -29,7 +29,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
      * A stored id of zero or below means no active stop; setActiveStop stores -1 for null.
      */
     private val activeStopId = MutableStateFlow<Long?>(
-        prefs.getActiveStopShipmentId().let { if (it <= 0L) null else it },
+        prefs.activeStopShipmentId.let { if (it <= 0L) null else it },
     )
 
     private val refreshing = MutableStateFlow(false)
@@ -55,22 +55,22 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
         closedShift,
     ) { shipments, duty, active, refresh, summary ->
         TripUiState(
-            onDuty = duty,
-            courierFirstName = TripLogic.firstName(prefs.getCourierName()),
-            tripStops = TripLogic.tripStops(shipments, active),
+            isOnDuty = duty,
+            courierFirstName = TripLogic.firstName(prefs.courierName),
+            stops = TripLogic.tripStops(shipments, active),
             toAccept = TripLogic.toAccept(shipments),
             guidesPending = TripLogic.guidesPending(shipments),
-            activeStopId = active,
+            activeStopShipmentId = active,
             todayStopsCount = TripLogic.todayStopsCount(shipments),
             pendingPickupCount = TripLogic.pendingPickupCount(shipments),
             rescheduledTodayCount = TripLogic.rescheduledTodayCount(shipments),
             routeOrigin = routeOrigin.value,
-            routeStops = routeGeocoded.value,
+            routeGeocoded = routeGeocoded.value,
             routeRouting = routeRouting.value,
             finalStop = finalStop.value,
             refreshing = refresh,
             error = error.value,
-            closedShiftSummary = summary,
+            closedShift = summary,
         )
     }.stateIn(
         viewModelScope,
@@ -138,7 +138,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             ServiceLocator.actionRepository.enqueueAttachment(id, "photo_delivery", compressed.absolutePath)
             photo.delete()
             ServiceLocator.shipmentRepository.getCachedById(id)?.let {
-                ServiceLocator.shipmentRepository.cacheOne(it.copy(guidePending = false))
+                ServiceLocator.shipmentRepository.cacheOne(it.copy(needsGuidePhoto = false))
             }
         }
     }
@@ -175,7 +175,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun setActiveStop(shipmentId: Long?) {
-        prefs.setActiveStopShipmentId(shipmentId ?: -1L)
+        prefs.activeStopShipmentId = shipmentId ?: -1L
         activeStopId.value = shipmentId
     }
 

@@ -58,8 +58,7 @@ public class PushTokenEnvelopeJsonAdapter(
       // If error was absent, bit 1 stays set and this constructor supplies its default null.
       val localConstructor: Constructor<PushTokenEnvelope> = this.constructorRef ?:
           PushTokenEnvelope::class.java.getDeclaredConstructor(Boolean::class.javaPrimitiveType,
-          ApiError::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          ApiError::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       localConstructor.newInstance(
           ok ?: throw Util.missingProperty("ok", "ok", reader),
           error_,

@@ -1,9 +1,0 @@
-package uy.dalviren.cadete.ui.scan
-
-/** Maps a list index to the key of the item at that index. */
-internal class ItemKeyAt(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
-    /**
-     * i must be a valid index into items, or the list lookup throws.
-     */
-    override fun invoke(i: Int): Any? = key(items[i])
-}

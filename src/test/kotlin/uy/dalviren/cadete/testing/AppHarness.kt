@@ -1,0 +1,179 @@
+package uy.dalviren.cadete.testing
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import stubs.AndroidKeyStoreStub
+import stubs.BackendStub
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.data.local.AppDatabase
+import uy.dalviren.cadete.ui.MainActivity
+
+/**
+ * Base of the tests that run the app as a user does: the backend stand-in serves on 127.0.0.1 and the
+ * app points at it (`cadete.backend.url`) before CadeteApp starts; the Keystore stand-in is installed.
+ * Between tests the app's process-wide singletons are cleared, as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+abstract class AppTestBase {
+    companion object {
+        lateinit var backend: BackendStub
+
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            AndroidKeyStoreStub.install()
+            backend = BackendStub().start()
+            System.setProperty("cadete.backend.url", backend.url)
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() {
+            backend.stop()
+        }
+    }
+
+    val backend: BackendStub get() = AppTestBase.backend
+    val app: android.app.Application get() = RuntimeEnvironment.getApplication()
+    var controller: ActivityController<MainActivity>? = null
+    val activity: MainActivity get() = controller!!.get()
+
+    @Before
+    fun resetBackend() {
+        backend.reset()
+    }
+
+    @After
+    fun clearProcessState() {
+        controller?.let { runCatching { it.pause().stop().destroy() } }
+        runCatching { AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { f -> (f.get(null) as AppDatabase?)?.close(); f.set(null, null) } }
+        ServiceLocator::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(ServiceLocator, null)
+        val wm = Class.forName("androidx.work.impl.WorkManagerImpl")
+        for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
+            wm.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+    /** Signs in through the app's phone-code flow against the stand-in (the courier of the seed). */
+    fun signInAsCourier() = runBlocking {
+        val auth = ServiceLocator.authRepository
+        auth.requestPhoneOtp(backend.courierPhone)
+        auth.verifyPhoneOtp(backend.courierPhone, backend.lastOtpCode(backend.courierPhone)!!)
+        Unit
+    }
+
+    fun launch(intent: Intent? = null): MainActivity {
+        controller = (if (intent != null) Robolectric.buildActivity(MainActivity::class.java, intent) else Robolectric.buildActivity(MainActivity::class.java)).setup()
+        idle()
+        return activity
+    }
+
+    /** Runs the main looper for [ms] of virtual time, letting real background threads work too. */
+    fun idle(ms: Long = 200) {
+        var left = ms
+        while (left > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+            left -= 50
+        }
+    }
+
+    private fun findRoot(v: View): RootForTest? {
+        if (v is RootForTest) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) findRoot(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** Compose roots of every window (activity, dialogs, popups), newest last. */
+    @Suppress("UNCHECKED_CAST")
+    fun roots(): List<RootForTest> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
+        return views.mapNotNull { findRoot(it) }
+    }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    private fun SemanticsNode.strings(): List<String> =
+        (config.getOrNull(SemanticsProperties.Text).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)))
+            .map(AnnotatedString::text) + config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+
+    private fun nodes(merged: Boolean): List<SemanticsNode> = roots().flatMap {
+        (if (merged) it.semanticsOwner.rootSemanticsNode else it.semanticsOwner.unmergedRootSemanticsNode).all()
+    }
+
+    /** Every text shown (texts, field values, content descriptions), in tree order. */
+    fun texts(): List<String> = nodes(merged = false).flatMap { it.strings() }
+
+    fun hasText(text: String, substring: Boolean = false): Boolean =
+        texts().any { if (substring) it.contains(text) else it == text }
+
+    /** Waits (virtual and real time) until [text] shows; fails with the screen's texts otherwise. */
+    fun waitForText(text: String, timeoutMs: Long = 10_000, substring: Boolean = false) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            if (hasText(text, substring)) return
+            idle(100)
+        }
+        throw AssertionError("'$text' not shown; texts: ${texts()}")
+    }
+
+    /** Clicks the innermost clickable node that shows [text] (exact match, or substring). */
+    fun click(text: String, substring: Boolean = false) {
+        val node = nodes(merged = true).filter { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.strings().any { if (substring) it.contains(text) else it == text }
+        }.lastOrNull() ?: throw AssertionError("no clickable '$text'; texts: ${texts()}")
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types [value] into the text field whose label/placeholder is [label]. */
+    fun typeInto(label: String, value: String) {
+        val node = nodes(merged = true).lastOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetText) != null && n.strings().any { it == label }
+        } ?: throw AssertionError("no field '$label'; texts: ${texts()}")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    /** Draws the activity's window into a PNG (target/NAME.png by default) and returns its file. */
+    fun screenshot(name: String): File {
+        val decor = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+        decor.draw(Canvas(bitmap))
+        val out = File(System.getProperty("screenshotDir", "target"), "$name.png")
+        FileOutputStream(out).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return out
+    }
+}

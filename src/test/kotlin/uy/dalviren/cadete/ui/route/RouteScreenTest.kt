@@ -1,0 +1,70 @@
+package uy.dalviren.cadete.ui.route
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import uy.dalviren.cadete.testing.AppTestBase
+
+/** "Recorrido de hoy", reached from the home screen's menu, against the backend stand-in. */
+class RouteScreenTest : AppTestBase() {
+
+    private fun openRoute() {
+        launch()
+        waitForText("¡Hola, Juan!")
+        click("Menú")
+        click("Recorrido de hoy")
+        waitForText("Guardar orden")
+        waitForText("DS-000102", substring = true)
+    }
+
+    /** Names of the stop rows ("#N DS-…"), top to bottom. */
+    private fun shownOrder(): List<String> =
+        texts().filter { it.matches(Regex("#\\d+ DS-\\d+")) }.map { it.substringAfter(' ') }
+
+    private fun serverOrder(names: List<String>): List<String> =
+        names.sortedBy { n -> (backend.shipment(n.takeLast(6).toLong())!!["route_sequence"] as Number).toInt() }
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    /** Clicks the first "👇" (move down) of the list, the first stop's. */
+    private fun clickFirstMoveDown() {
+        val node = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }.first { n ->
+            n.config.getOrNull(SemanticsActions.OnClick) != null &&
+                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "👇" }
+        }
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    @Test
+    fun moveDownThenSaveSendsTheNewOrder() {
+        signInAsCourier()
+        openRoute()
+        val before = shownOrder()
+        clickFirstMoveDown()
+        val moved = listOf(before[1], before[0]) + before.drop(2)
+        assertEquals(moved, shownOrder().take(moved.size))
+        click("Guardar orden")
+        idle(1000)
+        assertEquals(moved, serverOrder(moved))
+    }
+
+    @Test
+    fun optimizeReordersOnTheServer() {
+        signInAsCourier()
+        // A deliberately poor order: the geocoded stops reversed.
+        val reversed = listOf(105L, 104L, 103L, 102L)
+        reversed.forEachIndexed { i, id -> backend.updateShipment(id, "route_sequence" to i + 1) }
+        openRoute()
+        val before = shownOrder()
+        click("Optimizar")
+        idle(1000)
+        val after = shownOrder()
+        assertNotEquals(before, after)
+        assertEquals(after, serverOrder(after))
+    }
+}

@@ -1,0 +1,58 @@
+package uy.dalviren.cadete.ui.scan
+
+import android.Manifest
+import android.view.View
+import android.view.ViewGroup
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import uy.dalviren.cadete.testing.AppTestBase
+
+/** Batch pickup by scanning labels, reached from "Mis envíos", against the backend stand-in. */
+class ScanScreenTest : AppTestBase() {
+
+    private fun find(v: View): DecoratedBarcodeView? {
+        if (v is DecoratedBarcodeView) return v
+        if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** Hands [code] to the scanner view's callback, as its decoder does on a read QR. */
+    private fun scan(code: String) {
+        val view = find(activity.window.decorView)!!.barcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(view) as BarcodeCallback
+        callback.barcodeResult(BarcodeResult(Result(code, null, null, BarcodeFormat.QR_CODE), null))
+        idle(500)
+    }
+
+    @Test
+    fun scannedLabelsArePickedUpTogether() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        signInAsCourier()
+        launch()
+        waitForText("¡Hola, Juan!")
+        click("Menú")
+        click("Mis envíos")
+        waitForText("DS-000101")
+        click("Escanear")
+        click("Empezar a escanear")
+        // 101 (requested) by its tracking token, 102 (accepted) by its name, then a code of nobody's.
+        scan("k3f9a1")
+        scan("DS-000102")
+        waitForText("2 escaneados")
+        scan("ZZ-404")
+        waitForText("Ese envío no está asignado a vos")
+        click("Terminar")
+        click("Marcar 2 como retirados")
+        waitForText("¡Hola, Juan!", timeoutMs = 30_000)
+        assertEquals("in_transit", backend.shipment(101)!!["state"])
+        assertEquals("in_transit", backend.shipment(102)!!["state"])
+        assertEquals(listOf("accepted", "picked_up"), backend.events.filter { it["shipment_id"] == 101L }.map { it["type"] })
+    }
+}
