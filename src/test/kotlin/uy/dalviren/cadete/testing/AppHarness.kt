@@ -17,7 +17,6 @@ import java.io.FileOutputStream
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -37,6 +36,7 @@ import uy.dalviren.cadete.ui.MainActivity
 /**
  * Base of the tests that run the app as a user does: the backend stand-in serves on 127.0.0.1 and the
  * app points at it (`cadete.backend.url`) before CadeteApp starts; the Keystore stand-in is installed.
+ * Each test starts from the seed ([BackendStub.reset]).
  * Between tests the app's process-wide singletons are cleared, as a new process would have them.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -44,20 +44,20 @@ import uy.dalviren.cadete.ui.MainActivity
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 abstract class AppTestBase {
     companion object {
-        lateinit var backend: BackendStub
+        /**
+         * One stand-in per Robolectric sandbox, never stopped (daemon threads): NetworkModule keeps its
+         * Retrofit services for the whole sandbox, which outlives a test class.
+         */
+        val backend: BackendStub by lazy {
+            AndroidKeyStoreStub.install()
+            BackendStub().start().also { System.setProperty("cadete.backend.url", it.url) }
+        }
 
+        /** Before the sandbox's first CadeteApp starts. */
         @JvmStatic
         @BeforeClass
         fun startBackend() {
-            AndroidKeyStoreStub.install()
-            backend = BackendStub().start()
-            System.setProperty("cadete.backend.url", backend.url)
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() {
-            backend.stop()
+            backend
         }
     }
 

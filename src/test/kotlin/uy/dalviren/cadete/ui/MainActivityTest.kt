@@ -61,6 +61,7 @@ class MainActivityTest : AppTestBase() {
     fun upgradeRequiredShowsUpdateScreenAndInstalls() {
         signInAsCourier()
         backend.minVersionCode = 62
+        backend.versionInfo["version_code"] = 62
         launch()
         waitForText("Actualizá la app")
         click("Descargar actualización")

@@ -1,0 +1,28 @@
+package uy.dalviren.cadete.data.repo
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.testing.AppTestBase
+
+/** J19/J20: shipments pulled into Room and read back; the next pull reports cancellations. */
+class ShipmentRepositoryTest : AppTestBase() {
+
+    @Test
+    fun pullCachesShipmentsAndReportsNewAndCancelled() = runBlocking {
+        signInAsCourier()
+        val repo = ServiceLocator.shipmentRepository
+        val first = repo.refreshFromServer().getOrThrow()
+        val cached = repo.observeShipments().first()
+        assertTrue(cached.map { it.id }.containsAll(listOf(101L, 102L, 103L)))
+        assertTrue(first.newRequested.any { it.id == 101L })
+
+        backend.cancelShipment(102)
+        val second = repo.refreshFromServer().getOrThrow()
+        assertEquals(listOf(102L), second.cancelled.map { it.id })
+        assertEquals("cancelled", repo.getCachedById(102)!!.state)
+    }
+}
