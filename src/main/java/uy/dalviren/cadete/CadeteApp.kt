@@ -10,7 +10,7 @@ import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.tileprovider.tilesource.XYTileSource
 import uy.dalviren.cadete.sync.SyncScheduler
 
-class CadeteApp : Application() {
+open class CadeteApp : Application() {
 
     override fun onCreate() {
         // init must run before configureOsmdroid, which reads ServiceLocator.prefs; calling it

@@ -1,5 +1,7 @@
 package uy.dalviren.cadete.sync
 
+import android.content.Context
+import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
@@ -20,18 +22,22 @@ import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.data.repo.EventResultOutcome
 import uy.dalviren.cadete.testing.AppTestBase
 
+/** Parameters for building a worker directly (work-testing is not available here). */
+internal fun workerParams(input: Data = Data.EMPTY): WorkerParameters {
+    val direct = Executor { it.run() }
+    val factory = object : WorkerFactory() {
+        override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) = null
+    }
+    return WorkerParameters(
+        UUID.randomUUID(), input, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0, direct, Dispatchers.Unconfined,
+        WorkManagerTaskExecutor(direct), factory, { _, _, _ -> error("unused") }, { _, _, _ -> error("unused") },
+    )
+}
+
 /** J2/J25-J27: the outbox (ActionRepository) drained by SyncWorker against the backend stand-in. */
 class SyncWorkerTest : AppTestBase() {
 
-    private fun runSync(): ListenableWorker.Result = runBlocking {
-        val direct = Executor { it.run() }
-        val params = WorkerParameters(
-            UUID.randomUUID(), androidx.work.Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
-            direct, Dispatchers.Unconfined, WorkManagerTaskExecutor(direct), WorkerFactory.getDefaultWorkerFactory(),
-            { _, _, _ -> null }, { _, _, _ -> null },
-        )
-        SyncWorker(app, params).doWork()
-    }
+    private fun runSync(): ListenableWorker.Result = runBlocking { SyncWorker(app, workerParams()).doWork() }
 
     @Test
     fun appliedEventIsSentAndAwaitedAsApplied() = runBlocking {

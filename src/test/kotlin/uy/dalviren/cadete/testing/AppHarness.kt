@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.startup.AppInitializer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -30,6 +31,8 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.AndroidKeyStoreStub
 import stubs.BackendStub
 import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.data.api.NetworkModule
+import uy.dalviren.cadete.data.api.SessionManager
 import uy.dalviren.cadete.data.local.AppDatabase
 import uy.dalviren.cadete.ui.MainActivity
 
@@ -41,7 +44,7 @@ import uy.dalviren.cadete.ui.MainActivity
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(application = TestCadeteApp::class, qualifiers = "w411dp-h891dp-xxhdpi")
 abstract class AppTestBase {
     companion object {
         /**
@@ -76,10 +79,15 @@ abstract class AppTestBase {
         controller?.let { runCatching { it.pause().stop().destroy() } }
         runCatching { AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { f -> (f.get(null) as AppDatabase?)?.close(); f.set(null, null) } }
         ServiceLocator::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(ServiceLocator, null)
+        for (n in listOf("apiServiceInstance", "versionApiServiceInstance", "applicantApiServiceInstance")) {
+            NetworkModule::class.java.getDeclaredField(n).apply { isAccessible = true }.set(NetworkModule, null)
+        }
+        SessionManager.setLoggedOut()
         val wm = Class.forName("androidx.work.impl.WorkManagerImpl")
         for (name in listOf("sDelegatedInstance", "sDefaultInstance")) {
             wm.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     /** Signs in through the app's phone-code flow against the stand-in (the courier of the seed). */

@@ -10,6 +10,7 @@ import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.AndroidKeyStoreStub
 import stubs.BackendStub
 import uy.dalviren.cadete.ServiceLocator
@@ -17,6 +18,7 @@ import uy.dalviren.cadete.data.api.NetworkModule
 import uy.dalviren.cadete.data.local.AppDatabase
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowCadeteApp::class])
 abstract class AppTestBase {
     companion object {
         lateinit var backend: BackendStub

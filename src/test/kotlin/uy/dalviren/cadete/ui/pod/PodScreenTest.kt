@@ -4,6 +4,11 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -12,9 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.ui.failed.FailedDeliveryScreen
+import uy.dalviren.cadete.ui.reschedule.RescheduleScreen
 import uy.dalviren.cadete.testing.AppTestBase
-import uy.dalviren.cadete.ui.MainActivity
 import uy.dalviren.cadete.util.RescheduleDates
 
 /** Proof of delivery and what can be done from it: failed delivery and reschedule. */
@@ -90,9 +99,17 @@ class PodScreenTest : AppTestBase() {
     private fun openPod(id: Long, lat: Double, lng: Double) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         signInAsCourier()
-        launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, id))
-        waitForText("Entregar")
-        click("Entregar")
+        // INTERIM until MainActivity is in the build: the screens with their real ViewModels.
+        runBlocking { ServiceLocator.shipmentRepository.refreshFromServer() }
+        val host = launch()
+        var screen by mutableStateOf("pod")
+        host.setContent {
+            when (screen) {
+                "pod" -> PodScreen(id, { screen = "trip" }, { screen = "failed" }, { screen = "reschedule" })
+                "failed" -> FailedDeliveryScreen(id, onDone = { screen = "trip" })
+                "reschedule" -> RescheduleScreen(id, onDone = { screen = "trip" })
+            }
+        }
         waitForText("¿Quién recibe?")
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 8f; time = System.currentTimeMillis()

@@ -1,0 +1,79 @@
+package uy.dalviren.cadete.location
+
+import android.Manifest
+import android.app.Notification
+import android.app.NotificationManager
+import android.location.Location
+import android.location.LocationManager
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.testing.AppTestBase
+
+/** The location service as MainActivity starts it on duty; fixes come from Robolectric's LocationManager. */
+class LocationForegroundServiceTest : AppTestBase() {
+    private val locationManager get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    private fun until(timeoutMs: Long = 15_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!cond()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            idle(100)
+        }
+    }
+
+    private fun fix(lat: Double, lng: Double, timeMs: Long = System.currentTimeMillis()) =
+        Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 20f; time = timeMs }
+
+    private fun notifications() = app.getSystemService(NotificationManager::class.java).activeNotifications.toList()
+    private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
+
+    /** Robolectric only records startForegroundService: the recorded intent is run as the system would. */
+    private fun startOnDuty(): LocationForegroundService {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        signInAsCourier()
+        ServiceLocator.prefs.isOnDuty = true
+        ServiceLocator.prefs.pollIntervalS = 1
+        launch()
+        val intent = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(LocationForegroundService::class.java, intent).create().startCommand(0, 1).get()
+        assertEquals("En reparto", shadowOf(service).lastForegroundNotification.title())
+        until { locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        return service
+    }
+
+    @Test
+    fun fixIsQueuedAndSentAsPosition() {
+        startOnDuty()
+        locationManager.simulateLocation(fix(-34.9011, -56.1645))
+        until { backend.positions.any { it["lat"] == -34.9011 && it["lng"] == -56.1645 } }
+    }
+
+    @Test
+    fun newShipmentIsNotifiedOnNextPoll() {
+        startOnDuty()
+        val id = backend.addShipment()
+        until { notifications().any { it.notification.title() == "Envío nuevo" && it.id == id.toInt() } }
+    }
+
+    @Test
+    fun stayingAtPickupThenLeavingAsksAndSiRetireSendsPickedUp() {
+        startOnDuty()
+        until { runCatching { kotlinx.coroutines.runBlocking { ServiceLocator.shipmentRepository.getAllCached() } }.getOrNull().orEmpty().any { it.id == 102L } }
+        val t0 = System.currentTimeMillis()
+        // Shipment 102 (accepted) is picked up at the depot: 30 s there, then 1 km away.
+        for ((lat, t) in listOf(-34.8875 to t0, -34.8876 to t0 + 30_000, -34.8975 to t0 + 40_000)) {
+            locationManager.simulateLocation(fix(lat, -56.1525, t))
+            idle(500)
+        }
+        var ask: Notification? = null
+        until { notifications().firstOrNull { it.id == uy.dalviren.cadete.notify.ArrivalNotifier.notificationId(102) }?.notification?.also { ask = it } != null }
+        assertEquals("¿Ya retiraste?", ask!!.title())
+        val yes = ask!!.actions.first { it.title == "Sí, retiré" }
+        yes.actionIntent.send()
+        until { backend.events.any { it["shipment_id"] == 102L && it["type"] == "picked_up" } }
+        assertEquals("in_transit", backend.shipment(102)!!["state"])
+    }
+}

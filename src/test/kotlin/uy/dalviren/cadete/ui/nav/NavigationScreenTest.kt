@@ -1,0 +1,58 @@
+package uy.dalviren.cadete.ui.nav
+
+import android.Manifest
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import java.util.Locale
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.location.LocationBus
+import uy.dalviren.cadete.location.LocationForegroundService
+import uy.dalviren.cadete.testing.AppTestBase
+import uy.dalviren.cadete.ui.MainActivity
+
+/** Navigation to shipment 103's dropoff (Ellauri 350, -34.9225 / -56.1588) on the stand-in's route, on duty. */
+class NavigationScreenTest : AppTestBase() {
+    private val locationManager get() = shadowOf(app.getSystemService(LocationManager::class.java))
+
+    /** Sends the fix about once a second (real and virtual time) until [text] shows. */
+    private fun fixesUntil(lat: Double, lng: Double, text: String) {
+        repeat(15) {
+            locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+            })
+            idle(1_000)
+            if (hasText(text)) return
+            Thread.sleep(800)
+        }
+        waitForText(text)
+    }
+
+    @Test
+    fun navigatesShowsManeuverReroutesOffRouteAndOffersPodOnArrival() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        ShadowTextToSpeech.addLanguageAvailability(Locale("es", "UY"))
+        LocationBus.locations.resetReplayCache()
+        signInAsCourier()
+        ServiceLocator.prefs.isOnDuty = true
+        launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, 103L))
+        // On duty the app starts the location service; the system's part is played by Robolectric.
+        Robolectric.buildService(LocationForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        click("Ir a la entrega")
+        assertTrue(LocationBus.highRate.value)
+
+        fixesUntil(-34.9325, -56.1588, "Salí hacia el norte") // 1.1 km south: north, then arrive
+        waitForText("Llegaste a Ellauri 350")
+        // ~900 m east of the line for more than 5 s: a new route from there, north then left.
+        fixesUntil(-34.9275, -56.1488, "Girá a la izquierda")
+        fixesUntil(-34.9225, -56.1588, "¡Llegaste al destino!")
+        assertTrue(ShadowTextToSpeech.getLastTextToSpeechInstance().let { shadowOf(it).spokenTextList }.contains("Llegaste a destino."))
+        click("Marcar entregado")
+        waitForText("No se pudo entregar")
+    }
+}
