@@ -1,11 +1,13 @@
 /*
  * STAND-IN, used only by the tests and the start command: the Google sign-in service (Google Play
- * services' Credential Manager provider), which can't be reached here. Credential Manager looks its
- * provider up in the app's package info (a service whose meta-data
- * "androidx.credentials.CREDENTIAL_PROVIDER_KEY" names a CredentialProvider class); [install] puts
- * this class there through Robolectric's package manager. It answers every credential request with a
- * Google ID token for [email], which the backend stand-in (BackendStub) accepts: the courier's
- * account by default, or the applicant's.
+ * services' Credential Manager provider), which can't be reached here. androidx Credential Manager
+ * uses the system's credential service when there is one (Robolectric offers an empty one that never
+ * answers), else the provider the app's package info names (a service whose meta-data
+ * "androidx.credentials.CREDENTIAL_PROVIDER_KEY" names a CredentialProvider class, as Play services'
+ * does). [install] turns the system service off and puts this class there, through Robolectric's
+ * service and package managers. It answers every credential request with a Google ID token for
+ * [email], which the backend stand-in (BackendStub) accepts: the courier's account by default, or
+ * the applicant's.
  */
 package stubs
 
@@ -28,6 +30,7 @@ import androidx.credentials.exceptions.NoCredentialException
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.concurrent.Executor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 /** Credential provider standing in for Google's; built by Credential Manager with the app's context. */
 class GoogleSignInStub(@Suppress("UNUSED_PARAMETER") context: Context) : CredentialProvider {
@@ -83,6 +86,7 @@ class GoogleSignInStub(@Suppress("UNUSED_PARAMETER") context: Context) : Credent
         /** Registers this provider in the app's package info, where Credential Manager looks for it. */
         fun install(context: Context, account: String? = BackendStub.COURIER_EMAIL) {
             email = account
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             val service = ServiceInfo().apply {
                 packageName = context.packageName
                 name = GoogleSignInStub::class.java.name

@@ -3,9 +3,13 @@ package uy.dalviren.cadete.testing
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,6 +20,13 @@ import androidx.startup.AppInitializer
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
+import java.util.Collections
+import java.util.WeakHashMap
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -28,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.AndroidKeyStoreStub
 import stubs.BackendStub
 import uy.dalviren.cadete.ServiceLocator
@@ -72,6 +84,29 @@ abstract class AppTestBase {
     @Before
     fun resetBackend() {
         backend.reset()
+        freshComposeMainDispatcher()
+        // Frames come with the looper's clock (one each 16 ms), so a running animation can't spin idle().
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher("Main"))
+    }
+
+    /**
+     * Robolectric gives each test a new Choreographer, but Compose keeps the main dispatcher it built
+     * on the first one (a process-wide lazy and a per-thread one for recomposers): without this, nothing
+     * recomposes after the sandbox's first test. Its global snapshot observer, started once on the first
+     * dispatcher, is stale too: [idle] sends the apply notifications itself, as Compose's test rule does.
+     */
+    private fun freshComposeMainDispatcher() {
+        val cls = Class.forName("androidx.compose.ui.platform.AndroidUiDispatcher")
+        val lazy = cls.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
+        if (!lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.get(lazy).javaClass.name.endsWith("UNINITIALIZED_VALUE")) {
+            val ctor = cls.getDeclaredConstructor(Choreographer::class.java, Handler::class.java).apply { isAccessible = true }
+            val dispatcher = ctor.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper())) as CoroutineDispatcher
+            val clock = cls.getMethod("getFrameClock").invoke(dispatcher) as CoroutineContext
+            lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, dispatcher + clock)
+        }
+        (cls.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 
     @After
@@ -104,10 +139,26 @@ abstract class AppTestBase {
         return activity
     }
 
+    private val announced = Collections.newSetFromMap(WeakHashMap<ConnectivityManager.NetworkCallback, Boolean>())
+
+    /** Robolectric only records network listeners: tell each new one the active network is up. */
+    private fun announceNetwork() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork ?: return
+        for (callback in shadowOf(connectivity).networkCallbacks.toList()) {
+            if (announced.add(callback)) {
+                callback.onAvailable(network)
+                callback.onCapabilitiesChanged(network, connectivity.getNetworkCapabilities(network)!!)
+            }
+        }
+    }
+
     /** Runs the main looper for [ms] of virtual time, letting real background threads work too. */
     fun idle(ms: Long = 200) {
         var left = ms
         while (left > 0) {
+            announceNetwork()
+            Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
             left -= 50

@@ -1,13 +1,21 @@
 package uy.dalviren.cadete.ui.account
 
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarData
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.internal.composableLambdaInstance
 
-// Holds the composable lambdas of the account screen as shared singleton instances.
+// Holds the composable lambdas of the account screen as shared singleton instances. Named apart from
+// the ComposableSingletons class the Compose compiler generates for AccountScreen.kt.
 @Suppress("UNCHECKED_CAST")
-internal object `ComposableSingletons$AccountScreenKt` {
+internal object AccountScreenComposables {
 
     /**
      * Each key names this lambda's group in the composition, so keep every key fixed and distinct;
@@ -17,13 +25,13 @@ internal object `ComposableSingletons$AccountScreenKt` {
         key = -1233531546,
         tracked = false,
         block = AccountScreenLambda1,
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).unchecked()
 
     internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 165422056,
         tracked = false,
         block = AccountScreenLambda5,
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).unchecked()
 
     internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1858205523,
@@ -56,7 +64,7 @@ internal object `ComposableSingletons$AccountScreenKt` {
         key = -235789527,
         tracked = false,
         block = AccountScreenLambda10,
-    ) as Function3<SnackbarData, Composer, Int, Unit>
+    ).unchecked()
 
     internal val lambda_8: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 792190562,
@@ -90,5 +98,44 @@ internal object `ComposableSingletons$AccountScreenKt` {
         key = 466636878,
         tracked = false,
         block = AccountScreenLambda4,
-    ) as Function3<RowScope, Composer, Int, Unit>
+    ).unchecked()
 }
+
+/**
+ * A composable lambda is every FunctionN at once, and Kotlin's checked cast to Function3 reads its
+ * arity as 2 and fails; this cast is not checked (the field's own type check passes).
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> Any.unchecked(): T = this as T
+
+/** Shows a lambda of [AccountScreenComposables] in the current composition. */
+@Composable
+internal fun Function2<Composer, Int, Unit>.Show() = invoke(currentComposer, 0)
+
+/** Shows a lambda of [AccountScreenComposables] that takes a scope or a value. */
+@Composable
+internal fun <T> Function3<T, Composer, Int, Unit>.Show(arg: T) = invoke(arg, currentComposer, 0)
+
+/**
+ * A block with a parameter must be a plain Function3: a composable lambda as block would be cast
+ * to Function3 by the lambda holding it, a checked cast that fails on it (as in [unchecked]).
+ */
+private fun <T> plain(content: @Composable (T) -> Unit): (T, Composer, Int) -> Unit {
+    val composed: (T, Composer, Int) -> Unit = content.unchecked()
+    return { arg, composer, changed -> composed(arg, composer, changed) }
+}
+
+// The blocks: texts of the push retry, update and logout buttons (RowScope), of the top bar, the phone
+// field and the zone view switch, of the logout dialog, and the snackbar.
+internal val AccountScreenLambda1 = plain<RowScope> { Text("Reintentar") }
+internal val AccountScreenLambda2: @Composable () -> Unit = { Text("¿Cerrar la sesión en este dispositivo?") }
+internal val AccountScreenLambda3: @Composable () -> Unit = { Text("8 ó 9 dígitos, con o sin 598") }
+internal val AccountScreenLambda4 = plain<RowScope> { Text("Cerrar sesión") }
+internal val AccountScreenLambda5 = plain<RowScope> { Text("Buscar actualización") }
+internal val AccountScreenLambda6: @Composable () -> Unit = { Text("Cuenta y dispositivo") }
+internal val AccountScreenLambda7: @Composable () -> Unit = { Icon(Icons.Filled.ArrowBack, contentDescription = "Volver") }
+internal val AccountScreenLambda8: @Composable () -> Unit = { Text("Teléfono") }
+internal val AccountScreenLambda9: @Composable () -> Unit = { Text("Lista") }
+internal val AccountScreenLambda10 = plain<SnackbarData> { data -> Snackbar(data) }
+internal val AccountScreenLambda11: @Composable () -> Unit = { Text("Mapa") }
+internal val AccountScreenLambda12: @Composable () -> Unit = { Text("Cerrar sesión") }

@@ -9,7 +9,7 @@ import uy.dalviren.cadete.data.api.dto.ZonesGeoData
  * independently. Phone is never null: it is "" when absent, as contactUpdateBody compares it.
  */
 data class AccountUiState(
-    val loading: Boolean = false,
+    val isLoading: Boolean = false,
     val profile: Profile? = null,
     val options: FormOptions? = null,
     val offline: Boolean = false,
@@ -19,15 +19,15 @@ data class AccountUiState(
     val zoneIds: List<Long> = emptyList(),
     val superExpressZoneIds: List<Long> = emptyList(),
     val phoneError: String? = null,
-    val zoneError: String? = null,
+    val zonesError: String? = null,
     val savingContact: Boolean = false,
     val savingZones: Boolean = false,
     val savingSuperExpressZones: Boolean = false,
-    val snackbarMessage: String? = null,
+    val snackbar: String? = null,
     val zoneViewMode: ZoneViewMode = ZoneViewMode.LIST,
     val zoneGeo: ZonesGeoData? = null,
     val zoneGeoLoading: Boolean = false,
-    val zoneGeoError: String? = null,
-    val checkingUpdate: Boolean = false,
-    val updateCheckMessage: String? = null,
+    val geoError: String? = null,
+    val updateChecking: Boolean = false,
+    val updateMessage: String? = null,
 )

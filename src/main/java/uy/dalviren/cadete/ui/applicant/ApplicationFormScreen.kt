@@ -138,13 +138,13 @@ fun ApplicationFormScreen(
             options?.zoneGroups?.let { zoneGroups ->
                 DepartmentZoneChips(
                     zoneGroups = zoneGroups,
-                    selectedZoneIds = form.zoneIds,
-                    onDepartmentToggle = { department -> viewModel.toggleDepartment(department) }
+                    selectedIds = form.zoneIds,
+                    onToggleGroup = { department -> viewModel.toggleDepartment(department) }
                 )
                 ZoneGroupChecklist(
                     zoneGroups = zoneGroups,
-                    selectedZoneIds = form.zoneIds,
-                    onZoneToggle = { zoneId, checked -> viewModel.toggleZone(zoneId, checked) }
+                    selectedIds = form.zoneIds,
+                    onToggle = { zoneId, checked -> viewModel.toggleZone(zoneId, checked) }
                 )
             }
 

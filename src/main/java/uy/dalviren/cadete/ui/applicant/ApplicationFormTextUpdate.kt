@@ -8,8 +8,8 @@ private class ApplicationFormTextUpdate(
     private val formState: State<ApplicationForm>,
 ) : (String) -> Unit {
     /**
-     * The form is read when invoked, so other fields keep their latest values; only whatsapp is
+     * The form is read when invoked, so other fields keep their latest values; only phone is
      * replaced.
      */
-    override fun invoke(value: String) = viewModel.update(formState.value.copy(whatsapp = value))
+    override fun invoke(value: String) = viewModel.update(formState.value.copy(phone = value))
 }

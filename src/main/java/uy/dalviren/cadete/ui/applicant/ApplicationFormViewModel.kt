@@ -9,9 +9,11 @@ import kotlinx.coroutines.launch
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.data.api.dto.FormOptions
 import uy.dalviren.cadete.data.api.dto.ApplicationUpsertBody
+import uy.dalviren.cadete.data.api.dto.ZoneGroup
 import uy.dalviren.cadete.data.repo.ApiNotEditableException
 import uy.dalviren.cadete.data.repo.ApiValidationException
 import uy.dalviren.cadete.util.ImageUtil
+import uy.dalviren.cadete.util.ZoneSelection
 
 class ApplicationFormViewModel : ViewModel() {
 
@@ -63,6 +65,23 @@ class ApplicationFormViewModel : ViewModel() {
     fun update(form: ApplicationForm) {
         _form.value = form
     }
+
+    fun setName(value: String) = update(_form.value.copy(name = value))
+    fun setDocumentNumber(value: String) = update(_form.value.copy(documentNumber = value))
+    fun setPhone(value: String) = update(_form.value.copy(phone = value))
+    fun setCity(value: String) = update(_form.value.copy(city = value))
+    fun setVehicle(value: String) = update(_form.value.copy(vehicle = value))
+    fun setHasOwnVehicle(value: Boolean) = update(_form.value.copy(hasOwnVehicle = value))
+    fun setHasLicense(value: Boolean) = update(_form.value.copy(hasLicense = value))
+    fun setAvailability(value: String) = update(_form.value.copy(availability = value))
+    fun setNotes(value: String) = update(_form.value.copy(notes = value))
+
+    /** Todo-o-nada por departamento (util/ZoneSelection). */
+    fun toggleDepartment(group: ZoneGroup) =
+        update(_form.value.copy(zoneIds = ZoneSelection.toggleGroup(_form.value.zoneIds, group.zones.map { it.id })))
+
+    fun toggleZone(id: Long, checked: Boolean) =
+        update(_form.value.copy(zoneIds = if (checked) _form.value.zoneIds + id else _form.value.zoneIds - id))
 
     fun submit(documentPhoto: File?, licensePhoto: File?) {
         // Each vehicle option contributes only its first element as an accepted value, and options

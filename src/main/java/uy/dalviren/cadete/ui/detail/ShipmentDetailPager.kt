@@ -36,12 +36,12 @@ fun ShipmentDetailPager(
     }
     // indexOf gives -1 when the requested shipment is not in the ordered list, and clamping opens
     // the first page instead. initialPage is only read when the state is first created (before the
-    // cache loads), so the pager moves to the requested shipment once the cache arrives.
+    // cache loads), so the pager moves to the requested shipment once the cache holds it.
     val pagerState = rememberPagerState(
         initialPage = ids.indexOf(shipmentId).coerceAtLeast(0),
         pageCount = { ids.size },
     )
-    LaunchedEffect(shipments.isNotEmpty()) { pagerState.scrollToPage(ids.indexOf(shipmentId).coerceAtLeast(0)) }
+    LaunchedEffect(shipments.any { it.id == shipmentId }) { pagerState.scrollToPage(ids.indexOf(shipmentId).coerceAtLeast(0)) }
 
     HorizontalPager(
         state = pagerState,

@@ -20,11 +20,11 @@ class CourierRepositoryTest : AppTestBase() {
         assertEquals(7L, repo.refreshMe().getOrThrow().id)
         assertFalse(prefs.isOnDuty)
 
-        assertEquals(null, repo.setDuty(true, null, null).getOrThrow())
+        repo.setDuty(true, null, null).getOrThrow()
         assertTrue(prefs.isOnDuty)
         assertTrue(repo.refreshMe().getOrThrow().isOnDuty)
         assertTrue(prefs.currentShiftId > 0)
-        assertNotNull(repo.setDuty(false, null, null).getOrThrow())
+        assertNotNull(repo.setDuty(false, null, null).getOrThrow()!!.endedAt)
         assertFalse(prefs.isOnDuty)
 
         val summary = repo.summary("2000-01-01", "2100-12-31").getOrThrow()

@@ -17,6 +17,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -100,7 +101,7 @@ class PodScreenTest : AppTestBase() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         signInAsCourier()
         // INTERIM until MainActivity is in the build: the screens with their real ViewModels.
-        runBlocking { ServiceLocator.shipmentRepository.refreshFromServer() }
+        runBlocking { println("DIAG refresh=" + ServiceLocator.shipmentRepository.refreshFromServer() + " cached=" + ServiceLocator.shipmentRepository.getCachedById(id)?.state) }
         val host = launch()
         var screen by mutableStateOf("pod")
         host.setContent {
@@ -110,11 +111,22 @@ class PodScreenTest : AppTestBase() {
                 "reschedule" -> RescheduleScreen(id, onDone = { screen = "trip" })
             }
         }
+        idle(3000)
+        val vm = androidx.lifecycle.ViewModelProvider(host, PodViewModel.Factory(id))[PodViewModel::class.java]
+        println("DIAG2 vm.shipment=" + vm.shipment.value?.state + " texts=" + texts() + " main=" + android.os.Looper.getMainLooper() + " choreo=" + android.view.Choreographer.getInstance())
+        var mainRan = false
+        android.os.Handler(android.os.Looper.getMainLooper()).post { mainRan = true }
+        kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) { println("DIAG2 Dispatchers.Main ran") }
+        idle(500)
+        println("DIAG2 handler ran=$mainRan")
         waitForText("¿Quién recibe?")
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 8f; time = System.currentTimeMillis()
+            elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
         }
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
+        val slm = shadowOf(app.getSystemService(LocationManager::class.java))
+        println("DIAG listeners=" + slm.getLocationUpdateListeners() + " reqs=" + slm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER) + " vmshipment=" + texts())
+        slm.simulateLocation(fix)
         waitForText("Ubicación lista (±8 m)")
     }
 

@@ -42,8 +42,8 @@ class ScanScreenTest : AppTestBase() {
         waitForText("DS-000101")
         click("Escanear")
         click("Empezar a escanear")
-        // 101 (requested) by its tracking token, 102 (accepted) by its name, then a code of nobody's.
-        scan("k3f9a1")
+        // 101 (requested) by its label's tracking URL, 102 (accepted) by its name, then a code of nobody's.
+        scan(backend.shipment(101)!!["tracking_url"] as String)
         scan("DS-000102")
         waitForText("2 escaneados")
         scan("ZZ-404")
