@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -25,18 +26,25 @@ class LocationForegroundServiceTest : AppTestBase() {
     }
 
     private fun fix(lat: Double, lng: Double, timeMs: Long = System.currentTimeMillis()) =
-        Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = lng; accuracy = 20f; time = timeMs }
+        Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; accuracy = 20f; time = timeMs
+            // Robolectric spaces deliveries by this clock, as the system does.
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos() + (timeMs - System.currentTimeMillis()) * 1_000_000
+        }
 
-    private fun notifications() = app.getSystemService(NotificationManager::class.java).activeNotifications.toList()
+    private fun notifications() = app.getSystemService(NotificationManager::class.java)!!.activeNotifications.toList()
     private fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE)?.toString()
 
     /** Robolectric only records startForegroundService: the recorded intent is run as the system would. */
     private fun startOnDuty(): LocationForegroundService {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS)
+        backend.couriers.first() += mapOf("is_on_duty" to true, "current_shift_id" to 1L)
         signInAsCourier()
         ServiceLocator.prefs.isOnDuty = true
-        ServiceLocator.prefs.pollIntervalS = 1
         launch()
+        // The trip's refresh takes the server's state and config (a 60 s poll): a 1 s poll after it.
+        until { ServiceLocator.prefs.currentShiftId == 1L }
+        ServiceLocator.prefs.pollIntervalS = 1
         val intent = shadowOf(app).nextStartedService
         val service = Robolectric.buildService(LocationForegroundService::class.java, intent).create().startCommand(0, 1).get()
         assertEquals("En reparto", shadowOf(service).lastForegroundNotification.title())

@@ -10,12 +10,14 @@ import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import java.io.File
 import java.io.FileOutputStream
@@ -88,21 +90,22 @@ abstract class AppTestBase {
         // Frames come with the looper's clock (one each 16 ms), so a running animation can't spin idle().
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
-        Dispatchers.setMain(Handler(Looper.getMainLooper()).asCoroutineDispatcher("Main"))
+        Dispatchers.setMain(Handler.createAsync(Looper.getMainLooper()).asCoroutineDispatcher("Main"))
     }
 
     /**
      * Robolectric gives each test a new Choreographer, but Compose keeps the main dispatcher it built
      * on the first one (a process-wide lazy and a per-thread one for recomposers): without this, nothing
      * recomposes after the sandbox's first test. Its global snapshot observer, started once on the first
-     * dispatcher, is stale too: [idle] sends the apply notifications itself, as Compose's test rule does.
+     * dispatcher, is stale too: [idle] sends the apply notifications itself and lays the roots out (the
+     * lazy lists compose their new items there), as Compose's test rule does.
      */
     private fun freshComposeMainDispatcher() {
         val cls = Class.forName("androidx.compose.ui.platform.AndroidUiDispatcher")
         val lazy = cls.getDeclaredField("Main\$delegate").apply { isAccessible = true }.get(null)
         if (!lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.get(lazy).javaClass.name.endsWith("UNINITIALIZED_VALUE")) {
             val ctor = cls.getDeclaredConstructor(Choreographer::class.java, Handler::class.java).apply { isAccessible = true }
-            val dispatcher = ctor.newInstance(Choreographer.getInstance(), Handler(Looper.getMainLooper())) as CoroutineDispatcher
+            val dispatcher = ctor.newInstance(Choreographer.getInstance(), Handler.createAsync(Looper.getMainLooper())) as CoroutineDispatcher
             val clock = cls.getMethod("getFrameClock").invoke(dispatcher) as CoroutineContext
             lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, dispatcher + clock)
         }
@@ -123,6 +126,8 @@ abstract class AppTestBase {
             wm.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        // FileProvider keeps the paths of the first test's data folder; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** Signs in through the app's phone-code flow against the stand-in (the courier of the seed). */
@@ -154,21 +159,23 @@ abstract class AppTestBase {
     }
 
     /** Runs the main looper for [ms] of virtual time, letting real background threads work too. */
+    @OptIn(ExperimentalComposeUiApi::class)
     fun idle(ms: Long = 200) {
         var left = ms
         while (left > 0) {
             announceNetwork()
             Snapshot.sendApplyNotifications()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            roots().forEach { it.measureAndLayoutForTest() }
             Thread.sleep(10)
             left -= 50
         }
     }
 
-    private fun findRoot(v: View): RootForTest? {
-        if (v is RootForTest) return v
-        if (v is ViewGroup) for (i in 0 until v.childCount) findRoot(v.getChildAt(i))?.let { return it }
-        return null
+    private fun findRoots(v: View): List<RootForTest> = when {
+        v is RootForTest -> listOf(v)
+        v is ViewGroup -> (0 until v.childCount).flatMap { findRoots(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     /** Compose roots of every window (activity, dialogs, popups), newest last. */
@@ -177,7 +184,7 @@ abstract class AppTestBase {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val instance = global.getMethod("getInstance").invoke(null)
         val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(instance) as List<View>
-        return views.mapNotNull { findRoot(it) }
+        return views.flatMap { findRoots(it) }
     }
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }

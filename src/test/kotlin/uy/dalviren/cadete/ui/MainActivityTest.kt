@@ -64,6 +64,7 @@ class MainActivityTest : AppTestBase() {
         backend.versionInfo["version_code"] = 62
         launch()
         waitForText("Actualizá la app")
+        shadowOf(app).clearNextStartedActivities() // the start-up permission request
         click("Descargar actualización")
         val install = waitForStartedActivity()
         assertEquals(Intent.ACTION_VIEW, install.action)

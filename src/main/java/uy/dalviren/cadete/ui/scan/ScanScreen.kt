@@ -73,7 +73,7 @@ fun ScanScreen(onDone: () -> Unit, onCancel: () -> Unit) {
     // loses the scanned list.
     val state = remember { BatchScanState() }
     var stage by remember { mutableStateOf(ScanStage.INTRO) }
-    val itemsState = remember { mutableStateOf<List<Shipment>>(state.items) }
+    val itemsState = remember { mutableStateOf<List<Shipment>>(state.items.toList()) }
     var items by itemsState
     val scanMessageState = remember { mutableStateOf<ScanMessage?>(null) }
     var scanMessage by scanMessageState

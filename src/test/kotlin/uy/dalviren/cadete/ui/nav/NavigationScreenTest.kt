@@ -4,6 +4,8 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.SystemClock
+import android.speech.tts.TextToSpeech
 import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,6 +27,7 @@ class NavigationScreenTest : AppTestBase() {
         repeat(15) {
             locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
                 latitude = lat; longitude = lng; accuracy = 10f; time = System.currentTimeMillis()
+                elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
             idle(1_000)
             if (hasText(text)) return
@@ -38,6 +41,7 @@ class NavigationScreenTest : AppTestBase() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         ShadowTextToSpeech.addLanguageAvailability(Locale("es", "UY"))
         LocationBus.locations.resetReplayCache()
+        backend.couriers.first()["is_on_duty"] = true
         signInAsCourier()
         ServiceLocator.prefs.isOnDuty = true
         launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, 103L))
@@ -45,6 +49,8 @@ class NavigationScreenTest : AppTestBase() {
         Robolectric.buildService(LocationForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         click("Ir a la entrega")
         assertTrue(LocationBus.highRate.value)
+        // The speech engine reports ready, as the system's does (Robolectric's never calls back).
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).onInitListener.onInit(TextToSpeech.SUCCESS)
 
         fixesUntil(-34.9325, -56.1588, "Salí hacia el norte") // 1.1 km south: north, then arrive
         waitForText("Llegaste a Ellauri 350")

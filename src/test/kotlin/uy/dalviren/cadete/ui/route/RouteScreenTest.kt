@@ -19,6 +19,7 @@ class RouteScreenTest : AppTestBase() {
         click("Recorrido de hoy")
         waitForText("Guardar orden")
         waitForText("DS-000102", substring = true)
+        waitForText("#1 DS-", substring = true) // the list's rows, with their move buttons
     }
 
     /** Names of the stop rows ("#N DS-…"), top to bottom. */

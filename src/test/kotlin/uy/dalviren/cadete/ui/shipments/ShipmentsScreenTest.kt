@@ -21,9 +21,11 @@ class ShipmentsScreenTest : AppTestBase() {
         openShipments()
         click("Terminados")
         waitForText("DS-000107")
+        idle(500) // the list's layout pass drops the previous tab's cards
         assertFalse(hasText("DS-000101"))
         click("Reprogramados")
         waitForText("DS-000109")
+        idle(500)
         assertFalse(hasText("DS-000107"))
         click("DS-000109")
         waitForText("Historial")
