@@ -1,5 +1,8 @@
 package uy.dalviren.cadete.data.repo
 
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -14,6 +17,10 @@ class ShipmentRepositoryTest : AppTestBase() {
     @Test
     fun pullCachesShipmentsAndReportsNewAndCancelled() = runBlocking {
         signInAsCourier()
+        // The app's background sync would pull the same changes between the test's own pulls.
+        val work = WorkManager.getInstance(app)
+        work.cancelAllWork().result.get()
+        while (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isNotEmpty()) Thread.sleep(50)
         val repo = ServiceLocator.shipmentRepository
         val first = repo.refreshFromServer().getOrThrow()
         val cached = repo.observeShipments().first()

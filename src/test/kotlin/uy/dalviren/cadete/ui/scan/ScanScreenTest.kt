@@ -12,6 +12,7 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import uy.dalviren.cadete.sync.SyncScheduler
 import uy.dalviren.cadete.testing.AppTestBase
 
 /** Batch pickup by scanning labels, reached from "Mis envíos", against the backend stand-in. */
@@ -51,8 +52,13 @@ class ScanScreenTest : AppTestBase() {
         click("Terminar")
         click("Marcar 2 como retirados")
         waitForText("¡Hola, Juan!", timeoutMs = 30_000)
-        assertEquals("in_transit", backend.shipment(101)!!["state"])
-        assertEquals("in_transit", backend.shipment(102)!!["state"])
+        // A pickup whose answer is slow counts as done on screen; the queue's next sync delivers it.
+        val end = System.currentTimeMillis() + 30_000
+        while (listOf(101L, 102L).any { backend.shipment(it)!!["state"] != "in_transit" }) {
+            check(System.currentTimeMillis() < end) { "not picked up: ${backend.shipment(102)!!["state"]}" }
+            SyncScheduler.scheduleImmediate(app)
+            idle(200)
+        }
         assertEquals(listOf("accepted", "picked_up"), backend.events.filter { it["shipment_id"] == 101L }.map { it["type"] })
     }
 }
