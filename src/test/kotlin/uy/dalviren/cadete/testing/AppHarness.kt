@@ -19,6 +19,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
+import androidx.work.impl.WorkManagerImpl
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -114,6 +115,14 @@ abstract class AppTestBase {
 
     @After
     fun clearProcessState() {
+        // The app's queued work is stopped and its running workers awaited, so none of them reaches
+        // (and re-caches clients for) the next test's app.
+        runCatching {
+            val work = WorkManagerImpl.getInstance(app)
+            work.cancelAllWork().result.get()
+            val end = System.currentTimeMillis() + 10_000
+            while (work.processor.hasWork() && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
         controller?.let { runCatching { it.pause().stop().destroy() } }
         runCatching { AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { f -> (f.get(null) as AppDatabase?)?.close(); f.set(null, null) } }
         ServiceLocator::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(ServiceLocator, null)
