@@ -28,7 +28,6 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -41,13 +40,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.core.content.pm.PackageInfoCompat
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.viewmodel.compose.viewModel
 import org.osmdroid.util.BoundingBox
 import org.osmdroid.util.GeoPoint
@@ -59,6 +55,7 @@ import uy.dalviren.cadete.data.api.dto.ZoneGeoItem
 import uy.dalviren.cadete.data.api.dto.ZoneGroup
 import uy.dalviren.cadete.ui.common.DepartmentZoneChips
 import uy.dalviren.cadete.ui.common.RefreshOnResume
+import uy.dalviren.cadete.ui.common.MapViewLifecycle
 import uy.dalviren.cadete.ui.common.RejectedActionDialog
 import uy.dalviren.cadete.ui.common.VehicleSelector
 import uy.dalviren.cadete.ui.common.ZoneGroupChecklist
@@ -272,9 +269,9 @@ private fun DeviceSection(pushStatus: String?, pending: Int, state: AccountUiSta
  */
 @Composable
 private fun ZoneMap(zones: List<ZoneGeoItem>, selectedIds: List<Long>, onToggle: (Long) -> Unit, modifier: Modifier) {
-    val lifecycleOwner = LocalLifecycleOwner.current
     val primary = MaterialTheme.colorScheme.primary.toArgb()
-    var mapView: MapView? by remember { mutableStateOf(null) }
+    val mapViewState = remember { mutableStateOf<MapView?>(null) }
+    var mapView by mapViewState
 
     AndroidView(
         factory = { ctx ->
@@ -319,22 +316,5 @@ private fun ZoneMap(zones: List<ZoneGeoItem>, selectedIds: List<Long>, onToggle:
         },
     )
 
-    DisposableEffect(lifecycleOwner) {
-        val observer = LifecycleEventObserver { _, event ->
-            when (event) {
-                Lifecycle.Event.ON_RESUME -> mapView?.onResume()
-                Lifecycle.Event.ON_PAUSE -> mapView?.onPause()
-                else -> Unit
-            }
-        }
-        lifecycleOwner.lifecycle.addObserver(observer)
-        onDispose {
-            lifecycleOwner.lifecycle.removeObserver(observer)
-            mapView?.let {
-                it.onPause()
-                it.onDetach()
-            }
-            mapView = null
-        }
-    }
+    MapViewLifecycle(mapViewState)
 }

@@ -2,6 +2,7 @@ package uy.dalviren.cadete.ui.common
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -24,8 +25,8 @@ import org.osmdroid.views.overlay.Marker
  */
 @Composable
 fun MiniMapView(lat: Double, lng: Double, modifier: Modifier, interactive: Boolean = false) {
-    val lifecycleOwner = LocalLifecycleOwner.current
-    var mapView: MapView? by remember { mutableStateOf(null) }
+    val mapViewState = remember { mutableStateOf<MapView?>(null) }
+    var mapView by mapViewState
 
     AndroidView(
         factory = { ctx ->
@@ -55,24 +56,32 @@ fun MiniMapView(lat: Double, lng: Double, modifier: Modifier, interactive: Boole
         }
     )
 
-    // Same lifecycle handling as the route map: resume/pause follow the screen, and the map is
-    // detached when it leaves composition.
+    MapViewLifecycle(mapViewState)
+}
+
+/**
+ * Same lifecycle handling as the route map: resume/pause follow the screen, and the map is detached
+ * (and [mapView] cleared) when it leaves composition.
+ */
+@Composable
+internal fun MapViewLifecycle(mapView: MutableState<MapView?>) {
+    val lifecycleOwner = LocalLifecycleOwner.current
     DisposableEffect(lifecycleOwner) {
         val observer = LifecycleEventObserver { _, event ->
             when (event) {
-                Lifecycle.Event.ON_RESUME -> mapView?.onResume()
-                Lifecycle.Event.ON_PAUSE -> mapView?.onPause()
+                Lifecycle.Event.ON_RESUME -> mapView.value?.onResume()
+                Lifecycle.Event.ON_PAUSE -> mapView.value?.onPause()
                 else -> Unit
             }
         }
         lifecycleOwner.lifecycle.addObserver(observer)
         onDispose {
             lifecycleOwner.lifecycle.removeObserver(observer)
-            mapView?.let {
+            mapView.value?.let {
                 it.onPause()
                 it.onDetach()
             }
-            mapView = null
+            mapView.value = null
         }
     }
 }
