@@ -1,5 +1,6 @@
 package uy.dalviren.cadete.data.repo
 
+import android.net.ConnectivityManager
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
@@ -8,6 +9,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.testing.AppTestBase
 
@@ -16,11 +19,16 @@ class ShipmentRepositoryTest : AppTestBase() {
 
     @Test
     fun pullCachesShipmentsAndReportsNewAndCancelled() = runBlocking {
-        signInAsCourier()
-        // The app's background sync would pull the same changes between the test's own pulls.
+        // The app's background sync would pull the same changes before or between the test's own pulls:
+        // WorkManager is told the network is gone, so that sync waits (the repository's calls don't ask).
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
+        shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
         val work = WorkManager.getInstance(app)
         work.cancelAllWork().result.get()
         while (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isNotEmpty()) Thread.sleep(50)
+        signInAsCourier()
         val repo = ServiceLocator.shipmentRepository
         val first = repo.refreshFromServer().getOrThrow()
         val cached = repo.observeShipments().first()
