@@ -8,7 +8,6 @@ import android.location.LocationManager
 import android.os.SystemClock
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.testing.AppTestBase
@@ -46,7 +45,7 @@ class LocationForegroundServiceTest : AppTestBase() {
         until { ServiceLocator.prefs.currentShiftId == 1L }
         ServiceLocator.prefs.pollIntervalS = 1
         val intent = shadowOf(app).nextStartedService
-        val service = Robolectric.buildService(LocationForegroundService::class.java, intent).create().startCommand(0, 1).get()
+        val service = startService(LocationForegroundService::class.java, intent)
         assertEquals("En reparto", shadowOf(service).lastForegroundNotification.title())
         until { locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
         return service

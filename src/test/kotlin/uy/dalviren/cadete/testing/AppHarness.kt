@@ -1,5 +1,6 @@
 package uy.dalviren.cadete.testing
 
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowChoreographer
@@ -82,6 +84,11 @@ abstract class AppTestBase {
     val backend: BackendStub get() = AppTestBase.backend
     val app: android.app.Application get() = RuntimeEnvironment.getApplication()
     var controller: ActivityController<MainActivity>? = null
+    private val services = mutableListOf<ServiceController<*>>()
+
+    /** Runs a service as the system would; it is destroyed after the test, so its loops don't outlive it. */
+    fun <T : Service> startService(cls: Class<T>, intent: Intent?): T =
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1).also { services += it }.get()
     val activity: MainActivity get() = controller!!.get()
 
     @Before
@@ -113,16 +120,20 @@ abstract class AppTestBase {
         (cls.getDeclaredField("currentThread").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
     }
 
+    /** Cancels the app's queued work and waits until no worker is still running (a cancelled one may still be mid-run). */
+    fun stopAppWork() {
+        val work = WorkManagerImpl.getInstance(app)
+        work.cancelAllWork().result.get()
+        val end = System.currentTimeMillis() + 10_000
+        while (work.processor.hasWork() && System.currentTimeMillis() < end) Thread.sleep(20)
+    }
+
     @After
     fun clearProcessState() {
         // The app's queued work is stopped and its running workers awaited, so none of them reaches
         // (and re-caches clients for) the next test's app.
-        runCatching {
-            val work = WorkManagerImpl.getInstance(app)
-            work.cancelAllWork().result.get()
-            val end = System.currentTimeMillis() + 10_000
-            while (work.processor.hasWork() && System.currentTimeMillis() < end) Thread.sleep(20)
-        }
+        services.forEach { runCatching { it.destroy() } }
+        runCatching { stopAppWork() }
         controller?.let { runCatching { it.pause().stop().destroy() } }
         runCatching { AppDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }.let { f -> (f.get(null) as AppDatabase?)?.close(); f.set(null, null) } }
         ServiceLocator::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(ServiceLocator, null)

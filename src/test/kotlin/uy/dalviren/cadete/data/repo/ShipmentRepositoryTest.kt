@@ -1,9 +1,6 @@
 package uy.dalviren.cadete.data.repo
 
 import android.net.ConnectivityManager
-import androidx.work.WorkInfo
-import androidx.work.WorkManager
-import androidx.work.WorkQuery
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -25,9 +22,7 @@ class ShipmentRepositoryTest : AppTestBase() {
         val network = connectivity.activeNetwork!!
         shadowOf(connectivity).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance())
         shadowOf(connectivity).networkCallbacks.forEach { it.onLost(network) }
-        val work = WorkManager.getInstance(app)
-        work.cancelAllWork().result.get()
-        while (work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isNotEmpty()) Thread.sleep(50)
+        stopAppWork()
         signInAsCourier()
         val repo = ServiceLocator.shipmentRepository
         val first = repo.refreshFromServer().getOrThrow()

@@ -9,7 +9,6 @@ import android.speech.tts.TextToSpeech
 import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 import uy.dalviren.cadete.ServiceLocator
@@ -46,7 +45,7 @@ class NavigationScreenTest : AppTestBase() {
         ServiceLocator.prefs.isOnDuty = true
         launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, 103L))
         // On duty the app starts the location service; the system's part is played by Robolectric.
-        Robolectric.buildService(LocationForegroundService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        startService(LocationForegroundService::class.java, shadowOf(app).nextStartedService)
         click("Ir a la entrega")
         assertTrue(LocationBus.highRate.value)
         // The speech engine reports ready, as the system's does (Robolectric's never calls back).
