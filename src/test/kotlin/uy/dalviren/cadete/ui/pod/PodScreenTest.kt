@@ -4,11 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -17,14 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import uy.dalviren.cadete.ServiceLocator
-import uy.dalviren.cadete.ui.failed.FailedDeliveryScreen
-import uy.dalviren.cadete.ui.reschedule.RescheduleScreen
 import uy.dalviren.cadete.testing.AppTestBase
+import uy.dalviren.cadete.ui.MainActivity
 import uy.dalviren.cadete.util.RescheduleDates
 
 /** Proof of delivery and what can be done from it: failed delivery and reschedule. */
@@ -100,33 +90,15 @@ class PodScreenTest : AppTestBase() {
     private fun openPod(id: Long, lat: Double, lng: Double) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         signInAsCourier()
-        // INTERIM until MainActivity is in the build: the screens with their real ViewModels.
-        runBlocking { println("DIAG refresh=" + ServiceLocator.shipmentRepository.refreshFromServer() + " cached=" + ServiceLocator.shipmentRepository.getCachedById(id)?.state) }
-        val host = launch()
-        var screen by mutableStateOf("pod")
-        host.setContent {
-            when (screen) {
-                "pod" -> PodScreen(id, { screen = "trip" }, { screen = "failed" }, { screen = "reschedule" })
-                "failed" -> FailedDeliveryScreen(id, onDone = { screen = "trip" })
-                "reschedule" -> RescheduleScreen(id, onDone = { screen = "trip" })
-            }
-        }
-        idle(3000)
-        val vm = androidx.lifecycle.ViewModelProvider(host, PodViewModel.Factory(id))[PodViewModel::class.java]
-        println("DIAG2 vm.shipment=" + vm.shipment.value?.state + " texts=" + texts() + " main=" + android.os.Looper.getMainLooper() + " choreo=" + android.view.Choreographer.getInstance())
-        var mainRan = false
-        android.os.Handler(android.os.Looper.getMainLooper()).post { mainRan = true }
-        kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Main) { println("DIAG2 Dispatchers.Main ran") }
-        idle(500)
-        println("DIAG2 handler ran=$mainRan")
+        launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, id))
+        waitForText("DS-000$id")
+        click("Entregar")
         waitForText("¿Quién recibe?")
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 8f; time = System.currentTimeMillis()
             elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
         }
-        val slm = shadowOf(app.getSystemService(LocationManager::class.java))
-        println("DIAG listeners=" + slm.getLocationUpdateListeners() + " reqs=" + slm.getLegacyLocationRequests(LocationManager.GPS_PROVIDER) + " vmshipment=" + texts())
-        slm.simulateLocation(fix)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         waitForText("Ubicación lista (±8 m)")
     }
 
