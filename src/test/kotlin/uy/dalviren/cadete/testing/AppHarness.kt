@@ -234,12 +234,23 @@ abstract class AppTestBase {
         throw AssertionError("'$text' not shown; texts: ${texts()}")
     }
 
-    /** Clicks the innermost clickable node that shows [text] (exact match, or substring). */
-    fun click(text: String, substring: Boolean = false) {
-        val node = nodes(merged = true).filter { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.strings().any { if (substring) it.contains(text) else it == text }
-        }.lastOrNull() ?: throw AssertionError("no clickable '$text'; texts: ${texts()}")
+    /** Waits (virtual and real time) until [condition] holds; fails with the screen's texts otherwise. */
+    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        repeat((timeoutMs / 100).toInt()) { if (condition()) return; idle(100) }
+        throw AssertionError("condition not met; texts: ${texts()}")
+    }
+
+    /** Clickable nodes that show [text] (exact match, or substring), in tree order. */
+    fun clickables(text: String, substring: Boolean = false): List<SemanticsNode> = nodes(merged = true).filter { n ->
+        n.config.getOrNull(SemanticsActions.OnClick) != null &&
+            n.strings().any { if (substring) it.contains(text) else it == text }
+    }
+
+    /** Clicks the innermost clickable node that shows [text] (exact match, or substring), or the first one. */
+    fun click(text: String, substring: Boolean = false, first: Boolean = false) {
+        val found = clickables(text, substring)
+        val node = (if (first) found.firstOrNull() else found.lastOrNull())
+            ?: throw AssertionError("no clickable '$text'; texts: ${texts()}")
         node.config[SemanticsActions.OnClick].action!!.invoke()
         idle()
     }

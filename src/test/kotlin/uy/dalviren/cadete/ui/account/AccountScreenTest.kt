@@ -1,9 +1,5 @@
 package uy.dalviren.cadete.ui.account
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,16 +17,6 @@ class AccountScreenTest : AppTestBase() {
         waitForText("Guardar contacto")
     }
 
-    /** Like click(), but the first match: the two zone sections show the same chip labels. */
-    private fun clickFirst(text: String) {
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-        roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }.first { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-        }.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
-    }
-
     @Test
     fun phoneEditIsSaved() {
         openAccount()
@@ -44,7 +30,7 @@ class AccountScreenTest : AppTestBase() {
     @Test
     fun zonesAreSaved() {
         openAccount()
-        clickFirst("Montevideo Este 0/3") // the regular zones' chip; the Súper Express one follows
+        click("Montevideo Este 0/3", first = true) // the two zone sections show the same chip labels: the regular zones' chip; the Súper Express one follows
         click("Guardar zonas")
         waitForText("Guardado")
         assertEquals(listOf(1L, 2L, 3L, 4L, 5L, 6L), profile()["zone_ids"])

@@ -17,14 +17,9 @@ class ShipmentDetailScreenTest : AppTestBase() {
         signInAsCourier()
         launch(Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRA_SHIPMENT_ID, id))
         // Once the cache holds the whole list, the pager still shows the shipment asked for.
-        waitFor { runBlocking { ServiceLocator.shipmentRepository.getAllCached().size } > 3 }
+        waitFor(15_000) { runBlocking { ServiceLocator.shipmentRepository.getAllCached().size } > 3 }
         idle(500)
         assertTrue(texts().toString(), hasText("DS-000$id"))
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(150) { if (condition()) return; idle(100) }
-        throw AssertionError("condition not met; texts: ${texts()}")
     }
 
     private fun back() {
@@ -37,7 +32,7 @@ class ShipmentDetailScreenTest : AppTestBase() {
         open(101)
         click("Aceptar")
         waitForText("Retiré")
-        waitFor { backend.shipment(101)!!["state"] == "accepted" }
+        waitFor(15_000) { backend.shipment(101)!!["state"] == "accepted" }
     }
 
     @Test
@@ -60,7 +55,7 @@ class ShipmentDetailScreenTest : AppTestBase() {
         click("Entrega")
         typeInto("Nota", "Dejar en portería")
         click("Guardar nota")
-        waitFor { backend.events.any { it["type"] == "note" && it["note"] == "[Entrega] Dejar en portería" } }
+        waitFor(15_000) { backend.events.any { it["type"] == "note" && it["note"] == "[Entrega] Dejar en portería" } }
     }
 
     @Test

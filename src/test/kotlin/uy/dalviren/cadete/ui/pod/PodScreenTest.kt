@@ -4,8 +4,6 @@ import android.Manifest
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
@@ -102,17 +100,6 @@ class PodScreenTest : AppTestBase() {
         waitForText("Ubicación lista (±8 m)")
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(100) { if (condition()) return; idle(100) }
-        throw AssertionError("condition not met; texts: ${texts()}")
-    }
-
-    private fun isEnabled(text: String): Boolean {
-        fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-        val node = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }.last { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text }
-        }
-        return node.config.getOrNull(SemanticsProperties.Disabled) == null
-    }
+    private fun isEnabled(text: String): Boolean =
+        clickables(text).last().config.getOrNull(SemanticsProperties.Disabled) == null
 }

@@ -1,9 +1,5 @@
 package uy.dalviren.cadete.ui.route
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
@@ -29,24 +25,12 @@ class RouteScreenTest : AppTestBase() {
     private fun serverOrder(names: List<String>): List<String> =
         names.sortedBy { n -> (backend.shipment(n.takeLast(6).toLong())!!["route_sequence"] as Number).toInt() }
 
-    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
-
-    /** Clicks the first "👇" (move down) of the list, the first stop's. */
-    private fun clickFirstMoveDown() {
-        val node = roots().flatMap { it.semanticsOwner.rootSemanticsNode.all() }.first { n ->
-            n.config.getOrNull(SemanticsActions.OnClick) != null &&
-                n.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == "👇" }
-        }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-        idle()
-    }
-
     @Test
     fun moveDownThenSaveSendsTheNewOrder() {
         signInAsCourier()
         openRoute()
         val before = shownOrder()
-        clickFirstMoveDown()
+        click("👇", first = true) // the first stop's "move down"
         val moved = listOf(before[1], before[0]) + before.drop(2)
         assertEquals(moved, shownOrder().take(moved.size))
         click("Guardar orden")
