@@ -347,7 +347,7 @@ class BackendStub(seedResource: String = "/backend-seed.json") {
         if (superIds != null && !known.containsAll(superIds)) errors["super_express_zone_ids"] = "Zona inexistente"
         b["vehicle"]?.let { if (it !in vehicleCodes()) errors["vehicle"] = "Vehículo inválido" }
         (b["phone"] as? String)?.let { if (it.count(Char::isDigit) < 8) errors["phone"] = "Teléfono inválido" }
-        if (errors.isNotEmpty()) return fail("Revisá los datos", "invalid", errors)
+        if (errors.isNotEmpty()) return Res(400, err("Revisá los datos", "invalid", errors))
         val p = c["profile"].obj()
         b["phone"]?.let { p["phone"] = it }
         b["vehicle"]?.let { p["vehicle"] = it }

@@ -154,7 +154,8 @@ class LocationForegroundService : Service() {
         try {
             client.requestLocationUpdates(request, callback, mainLooper)
         } catch (_: SecurityException) {
-            // Location permission not granted; ignore.
+            // Location permission not granted: no interval is applied, so a later start retries.
+            currentIntervalMs = -1L
         }
     }
 
@@ -175,13 +176,17 @@ class LocationForegroundService : Service() {
         try {
             // GPS and network requests share one listener, so fixes from both providers reach
             // onNewLocation; a distance of 0f means updates are by time only.
-            manager?.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER,
-                intervalMs,
-                0f,
-                listener,
-                mainLooper
-            )
+            try {
+                manager?.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER,
+                    intervalMs,
+                    0f,
+                    listener,
+                    mainLooper
+                )
+            } catch (_: IllegalArgumentException) {
+                // No GPS on this device: the network provider alone gives fixes.
+            }
             manager?.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER,
                 intervalMs,
@@ -190,7 +195,8 @@ class LocationForegroundService : Service() {
                 mainLooper
             )
         } catch (_: SecurityException) {
-            // Location permission not granted; ignore.
+            // Location permission not granted: no interval is applied, so a later start retries.
+            currentIntervalMs = -1L
         } catch (_: IllegalArgumentException) {
             // Provider unavailable on this device (e.g. no GPS); ignore.
         }
@@ -328,7 +334,8 @@ class LocationForegroundService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     companion object {
-        private const val NOTIFICATION_ID = 1001
+        // Negative, so no shipment's notice (its id is the shipment id) replaces the ongoing one.
+        private const val NOTIFICATION_ID = -1001
 
         /** Maximum tracking rate (1 s) applied during the arrival warning. */
         private const val HIGH_RATE_INTERVAL_MS = 1_000L

@@ -24,16 +24,16 @@ object ArrivalNotifier {
     const val EXTRA_FIX_TIME = "fix_time"
 
     /**
-     * notificationId adds this offset to the shipment id so arrival notices use a separate range
-     * from other notifications.
+     * notificationId adds this offset to the shipment id and negates it, so arrival notices use a
+     * separate range from other notifications (whose ids are the positive shipment ids).
      */
     private const val ID_OFFSET = 700_000
 
     /**
-     * Example: shipment 1234567 gives 700000 + 34567 = 734567. Ids that differ by a multiple of
+     * Example: shipment 1234567 gives -(700000 + 34567) = -734567. Ids that differ by a multiple of
      * 100000 share one notification.
      */
-    fun notificationId(shipmentId: Long): Int = ID_OFFSET + (shipmentId % 100_000).toInt()
+    fun notificationId(shipmentId: Long): Int = -(ID_OFFSET + (shipmentId % 100_000).toInt())
 
     fun ask(context: Context, prompt: ArrivalLogic.Prompt) {
         val target = prompt.target

@@ -51,9 +51,10 @@ object ShipmentNotifier {
     }
 
     /**
-     * A fixed id, so repeated pauses replace a single notification.
+     * A fixed id, so repeated pauses replace a single notification; negative, so no shipment's
+     * notice (its id is the shipment id) shares it or its pending intent.
      */
-    private const val DUTY_PAUSED_NOTIFICATION_ID = 9001
+    private const val DUTY_PAUSED_NOTIFICATION_ID = -9001
 
     fun notifyPush(context: Context, title: String, body: String, shipmentId: Long?) {
         // With a shipment, the push shares that shipment's notification id. Without one, the

@@ -40,7 +40,11 @@ fun openInGoogleMaps(context: Context, lat: Double?, lng: Double?, label: String
         null
     }
     if (!fallback.isNullOrBlank()) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallback)))
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(fallback)))
+        } catch (e: ActivityNotFoundException) {
+            // sin app de maps ni navegador: no hay a donde caer
+        }
     }
 }
 

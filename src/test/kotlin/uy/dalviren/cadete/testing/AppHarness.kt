@@ -164,6 +164,14 @@ abstract class AppTestBase {
         return activity
     }
 
+    /** Recreates the activity from its saved state, as when the system ends it while another app (the camera) is on top. */
+    fun recreateFromSavedState() {
+        val saved = android.os.Bundle()
+        controller!!.pause().saveInstanceState(saved).stop().destroy()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        idle()
+    }
+
     private val announced = Collections.newSetFromMap(WeakHashMap<ConnectivityManager.NetworkCallback, Boolean>())
 
     /** Robolectric only records network listeners: tell each new one the active network is up. */

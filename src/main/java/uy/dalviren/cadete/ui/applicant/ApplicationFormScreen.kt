@@ -26,7 +26,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -55,11 +55,12 @@ fun ApplicationFormScreen(
     val saved by viewModel.saved.collectAsState()
     val context = LocalContext.current
     // These hold the capture in flight between launching the camera and its result; documentPhoto
-    // and licensePhoto hold only completed captures.
-    var pendingTarget by remember { mutableStateOf<String?>(null) }
-    var pendingFile by remember { mutableStateOf<File?>(null) }
-    var documentPhoto by remember { mutableStateOf<File?>(null) }
-    var licensePhoto by remember { mutableStateOf<File?>(null) }
+    // and licensePhoto hold only completed captures. All are saved, so a recreation while the
+    // camera is open keeps them.
+    var pendingTarget by rememberSaveable { mutableStateOf<String?>(null) }
+    var pendingFile by rememberSaveable { mutableStateOf<File?>(null) }
+    var documentPhoto by rememberSaveable { mutableStateOf<File?>(null) }
+    var licensePhoto by rememberSaveable { mutableStateOf<File?>(null) }
     // TakePicture only reports success as a Boolean, so pendingTarget and pendingFile say which
     // photo slot the new file belongs to. On cancel or failure the earlier photo for that slot is
     // kept.

@@ -137,12 +137,13 @@ class ApplicationFormViewModel : ViewModel() {
 
     private suspend fun uploadPhoto(kind: String, source: File): Boolean {
         // The compressed copy goes beside the source under a nanoTime-based name, so repeated
-        // uploads of the same kind get distinct files.
+        // uploads of the same kind get distinct files; it is deleted once the upload ends.
         val compressed = File(source.parentFile, "${kind}_${System.nanoTime()}.jpg")
         ImageUtil.compressToJpeg(source, compressed)
         // On failure, the message is shown through submitError and false stops the remaining
         // uploads.
         return ServiceLocator.applicantRepository.uploadPhoto(kind, compressed)
+            .also { compressed.delete() }
             .onFailure { _submitError.value = it.message ?: "No se pudo subir la foto" }
             .isSuccess
     }

@@ -30,6 +30,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,8 +59,8 @@ fun FailedDeliveryScreen(
     var note by remember { mutableStateOf("") }
     var photo by remember { mutableStateOf<File?>(null) }
     // The camera writes into pendingPhotoFile, and photo takes it only on success, so a cancelled
-    // retake keeps the earlier evidence.
-    var pendingPhotoFile by remember { mutableStateOf<File?>(null) }
+    // retake keeps the earlier evidence. Saved, so it outlives a recreation while the camera is open.
+    var pendingPhotoFile by rememberSaveable { mutableStateOf<File?>(null) }
     var showSuccess by remember { mutableStateOf(false) }
 
     // The captured file only counts as evidence once the camera reports success.

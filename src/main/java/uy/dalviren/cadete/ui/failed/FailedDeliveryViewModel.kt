@@ -13,8 +13,12 @@ import uy.dalviren.cadete.util.ImageUtil
 class FailedDeliveryViewModel(private val shipmentId: Long) : ViewModel() {
     private val _done = MutableStateFlow(false)
     val done: StateFlow<Boolean> = _done
+    // Set by the first submit, so a second tap before it finishes queues nothing more.
+    private var submitting = false
 
     fun submit(reasonCode: String, note: String?, photo: File?, lat: Double?, lng: Double?, accuracyM: Double? = null) {
+        if (submitting) return
+        submitting = true
         viewModelScope.launch {
             // The event is enqueued first because the attachment below is linked to its returned
             // actionId.

@@ -40,6 +40,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -102,7 +103,8 @@ fun PodScreen(
     val codText = remember { mutableStateOf("") }
     val freightPaidText = remember { mutableStateOf("") }
     val guidePhoto = remember { mutableStateOf<File?>(null) }
-    val pendingGuideFile = remember { mutableStateOf<File?>(null) }
+    // Saved, so a capture in flight outlives a recreation while the camera is open.
+    val pendingGuideFile = rememberSaveable { mutableStateOf<File?>(null) }
 
     // The captured file only becomes the guide photo once the camera reports success.
     val takeGuideLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->

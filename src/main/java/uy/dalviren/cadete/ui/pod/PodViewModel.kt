@@ -176,6 +176,9 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
 
     fun onCiChanged(ci: String) {
         val normalized = CiUy.normalize(ci)
+        // lastCheckedCi is only set after the debounce, so a lookup cancelled within 600 ms does
+        // not count as checked and is retried; the same checked CI again keeps its result.
+        if (normalized == lastCheckedCi) return
         recipientCheckJob?.cancel()
         // Any earlier result is dropped at once so a name for a previous CI is never shown next to
         // the new one.
@@ -185,10 +188,6 @@ class PodViewModel(private val shipmentId: Long) : ViewModel() {
             lastCheckedCi = null
             return
         }
-        // lastCheckedCi is only set after the debounce, so a lookup cancelled within 600 ms does
-        // not count as checked and is retried.
-        if (normalized == lastCheckedCi) return
-
         recipientCheckJob = viewModelScope.launch {
             // Debounce: each keystroke cancels the pending job, so only a CI left unchanged for
             // 600 ms reaches the server.

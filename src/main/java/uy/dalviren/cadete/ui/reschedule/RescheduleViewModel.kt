@@ -12,12 +12,16 @@ import uy.dalviren.cadete.util.RescheduleDates
 class RescheduleViewModel(private val shipmentId: Long) : ViewModel() {
     private val _done = MutableStateFlow(false); val done: StateFlow<Boolean> = _done
     private val _error = MutableStateFlow<String?>(null); val error: StateFlow<String?> = _error
+    // Set by the first valid submit, so a second tap before it finishes queues nothing more.
+    private var submitting = false
 
     fun submit(newScheduledDate: String, slot: String, reasonCode: String, note: String?) {
         // An invalid date is reported and nothing is enqueued, so done stays false.
         if (!RescheduleDates.isValid(newScheduledDate)) {
             _error.value = "La fecha de reprogramación es inválida"; return
         }
+        if (submitting) return
+        submitting = true
         // Clears an error left by an earlier invalid attempt.
         _error.value = null
         viewModelScope.launch {

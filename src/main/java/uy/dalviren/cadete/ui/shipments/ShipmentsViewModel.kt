@@ -33,10 +33,10 @@ class ShipmentsViewModel(application: Application) : AndroidViewModel(applicatio
     val state: StateFlow<ShipmentsUiState> = combine(
         ServiceLocator.shipmentRepository.observeShipments(),
         ServiceLocator.actionRepository.observePendingCount(),
-        onDuty,
+        combine(onDuty, error, ::Pair),
         refreshing,
         closedShift,
-    ) { shipments, pending, duty, loading, summary ->
+    ) { shipments, pending, (duty, err), loading, summary ->
         ShipmentsUiState(
             active = shipments.filter { it.state in ACTIVE_STATES },
             done = shipments.filter { it.state !in ACTIVE_STATES && it.state != "rescheduled" },
@@ -44,7 +44,7 @@ class ShipmentsViewModel(application: Application) : AndroidViewModel(applicatio
             isOnDuty = duty,
             pendingCount = pending,
             refreshing = loading,
-            error = error.value,
+            error = err,
             closedShift = summary,
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), ShipmentsUiState())
@@ -65,8 +65,6 @@ class ShipmentsViewModel(application: Application) : AndroidViewModel(applicatio
             ServiceLocator.shipmentRepository.refreshFromServer()
                 .onFailure { error.value = it.message }
                 .onSuccess { error.value = null }
-            // Clearing this flag after the error is written makes combine re-emit, which is the
-            // only way a new error reaches the state, since error is read, not combined.
             refreshing.value = false
         }
     }

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
@@ -21,15 +23,21 @@ class SummaryViewModel : ViewModel() {
     private val _state = MutableStateFlow(SummaryUiState())
     val state: StateFlow<SummaryUiState> = _state
 
+    // The request in flight; a new period cancels it, so an older answer never overwrites a newer one.
+    private var loadJob: Job? = null
+
     init { load(SummaryPeriod.TODAY) }
 
     fun load(period: SummaryPeriod) {
         // The range is computed when load is called, not when the coroutine runs.
         val (from, to) = rangeFor(period)
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // The previous error is cleared here, but data is kept until the request finishes.
             _state.value = _state.value.copy(period = period, loading = true, error = null)
             ServiceLocator.courierRepository.summary(from, to)
+                // The repository turns a cancellation into a failure: a cancelled request stops here.
+                .also { ensureActive() }
                 .onSuccess { _state.value = _state.value.copy(loading = false, data = it) }
                 .onFailure { _state.value = _state.value.copy(loading = false, error = it.message) }
         }

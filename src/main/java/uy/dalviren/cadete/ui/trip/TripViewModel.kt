@@ -44,16 +44,16 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
     private val finalStop = MutableStateFlow<RouteFinalStop?>(null)
 
     /**
-     * Route, finalStop and error values are read with .value, not combined, so a change to them
-     * shows only when one of the five combined flows next emits.
+     * Route and finalStop values are read with .value, not combined, so a change to them shows
+     * only when one of the combined flows next emits; an error shows as soon as it is set.
      */
     val state: StateFlow<TripUiState> = combine(
         ServiceLocator.shipmentRepository.observeShipments(),
-        onDuty,
+        combine(onDuty, error, ::Pair),
         activeStopId,
         refreshing,
         closedShift,
-    ) { shipments, duty, active, refresh, summary ->
+    ) { shipments, (duty, err), active, refresh, summary ->
         TripUiState(
             isOnDuty = duty,
             courierFirstName = TripLogic.firstName(prefs.courierName),
@@ -69,7 +69,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             routeRouting = routeRouting.value,
             finalStop = finalStop.value,
             refreshing = refresh,
-            error = error.value,
+            error = err,
             closedShift = summary,
         )
     }.stateIn(
@@ -104,8 +104,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             error.value = result.exceptionOrNull()?.message
             // Best-effort: los errores al cargar la ruta se ignoran.
             loadRoute()
-            // Refreshing is cleared last so the state rebuild it triggers also picks up the error
-            // and route values set above.
+            // Refreshing is cleared last so the state rebuild it triggers also picks up the route
+            // values set above.
             refreshing.value = false
         }
     }

@@ -25,15 +25,19 @@ class ApplicantScreensTest : AppTestBase() {
         click("Registrarme o entrar con Google")
     }
 
-    /** The camera app writes a small JPEG into the FileProvider file it was handed and answers OK. */
-    private fun takePhoto(button: String) {
+    /**
+     * The camera app writes a small JPEG into the FileProvider file it was handed and answers OK; with [recreate],
+     * the activity is recreated from its saved state while the camera is open.
+     */
+    private fun takePhoto(button: String, recreate: Boolean = false) {
         click(button)
         val started = shadowOf(activity).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.action)
         val uri = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
         File(File(app.cacheDir, "camera_captures"), uri.lastPathSegment!!).outputStream()
             .use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent())
+        if (recreate) recreateFromSavedState()
+        activity.activityResultRegistry.dispatchResult(started.requestCode, Activity.RESULT_OK, Intent())
         idle()
     }
 
@@ -58,6 +62,16 @@ class ApplicantScreensTest : AppTestBase() {
         val sent = backend.application(email)!!
         assertEquals(listOf("4.567.890-5", "moto", listOf(1.0, 2.0, 3.0), true, true),
             listOf(sent["document_number"], sent["vehicle"], sent["zone_ids"], sent["has_document_photo"], sent["has_license_photo"]))
+    }
+
+    @Test
+    fun photosOutliveARecreationWhileTheCameraIsOpen() {
+        signInAsApplicant()
+        waitForText("Ana Suárez")
+        takePhoto("Foto del documento")
+        takePhoto("Foto de la libreta", recreate = true)
+        waitForText("Foto de la libreta ✓")
+        assertTrue(hasText("Foto del documento ✓"))
     }
 
     @Test

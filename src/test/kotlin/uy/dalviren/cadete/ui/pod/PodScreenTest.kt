@@ -1,16 +1,21 @@
 package uy.dalviren.cadete.ui.pod
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import uy.dalviren.cadete.ServiceLocator
+import uy.dalviren.cadete.sync.SyncScheduler
 import uy.dalviren.cadete.testing.AppTestBase
 import uy.dalviren.cadete.ui.MainActivity
 import uy.dalviren.cadete.util.RescheduleDates
@@ -66,9 +71,21 @@ class PodScreenTest : AppTestBase() {
         click("Otro motivo")
         assertFalse(isEnabled("GUARDAR"))
         click("No hay nadie en el domicilio")
-        click("GUARDAR")
+        doubleTap("GUARDAR")
         waitFor { backend.shipment(103)!!["state"] == "failed" }
         assertEquals("absent", backend.events.last { it["type"] == "failed" }["reason_code"])
+        assertSentOnce("failed")
+    }
+
+    @Test
+    fun failedDeliveryPhotoOutlivesARecreationWhileTheCameraIsOpen() {
+        openPod(103, -34.9225, -56.1588)
+        click("No se pudo entregar")
+        click("TOMAR EVIDENCIA (OPCIONAL)")
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        recreateFromSavedState()
+        activity.activityResultRegistry.dispatchResult(camera.requestCode, Activity.RESULT_OK, Intent())
+        waitForText("EVIDENCIA LISTA ✓")
     }
 
     @Test
@@ -77,11 +94,29 @@ class PodScreenTest : AppTestBase() {
         click("Reprogramar")
         click("Tarde (13-21)")
         click("Pedido del cliente")
-        click("REPROGRAMAR")
+        doubleTap("REPROGRAMAR")
         waitForText("Entrega reprogramada")
         waitFor { backend.shipment(103)!!["state"] == "rescheduled" }
         assertEquals(RescheduleDates.addDays(RescheduleDates.today(), 1), backend.shipment(103)!!["scheduled_date"])
         assertEquals("pm", backend.shipment(103)!!["reschedule_slot"])
+        assertSentOnce("rescheduled")
+    }
+
+    /** Two taps within one frame, as a quick double tap lands before the screen changes. */
+    private fun doubleTap(text: String) {
+        val onClick = clickables(text).last().config[SemanticsActions.OnClick].action!!
+        onClick()
+        onClick()
+        idle()
+    }
+
+    /** Once the queue is empty (its next sync sends what the first one left), the server got [type] once. */
+    private fun assertSentOnce(type: String) {
+        waitFor {
+            runBlocking { ServiceLocator.db.pendingEventDao().getShipmentIdsWithPending() }.isEmpty()
+                .also { if (!it) SyncScheduler.scheduleImmediate(app) }
+        }
+        assertEquals(1, backend.events.count { it["shipment_id"] == 103L && it["type"] == type })
     }
 
     /** Opens the shipment from a notification, taps "Entregar" and feeds a precise GPS fix there. */
