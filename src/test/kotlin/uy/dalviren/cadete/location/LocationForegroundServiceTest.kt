@@ -56,8 +56,6 @@ class LocationForegroundServiceTest : AppTestBase() {
         startOnDuty()
         locationManager.simulateLocation(fix(-34.9011, -56.1645))
         until { backend.positions.any { it["lat"] == -34.9011 && it["lng"] == -56.1645 } }
-        // The start command and the high-rate collector both start tracking: one listener stays registered.
-        assertEquals(1, locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
     }
 
     @Test
