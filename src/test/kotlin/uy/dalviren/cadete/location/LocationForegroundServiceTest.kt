@@ -16,14 +16,6 @@ import uy.dalviren.cadete.testing.AppTestBase
 class LocationForegroundServiceTest : AppTestBase() {
     private val locationManager get() = shadowOf(app.getSystemService(LocationManager::class.java))
 
-    private fun until(timeoutMs: Long = 15_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle(100)
-        }
-    }
-
     private fun fix(lat: Double, lng: Double, timeMs: Long = System.currentTimeMillis()) =
         Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 20f; time = timeMs
@@ -42,12 +34,12 @@ class LocationForegroundServiceTest : AppTestBase() {
         ServiceLocator.prefs.isOnDuty = true
         launch()
         // The trip's refresh takes the server's state and config (a 60 s poll): a 1 s poll after it.
-        until { ServiceLocator.prefs.currentShiftId == 1L }
+        waitFor(15_000) { ServiceLocator.prefs.currentShiftId == 1L }
         ServiceLocator.prefs.pollIntervalS = 1
         val intent = shadowOf(app).nextStartedService
         val service = startService(LocationForegroundService::class.java, intent)
         assertEquals("En reparto", shadowOf(service).lastForegroundNotification.title())
-        until { locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
+        waitFor(15_000) { locationManager.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty() }
         return service
     }
 
@@ -55,20 +47,20 @@ class LocationForegroundServiceTest : AppTestBase() {
     fun fixIsQueuedAndSentAsPosition() {
         startOnDuty()
         locationManager.simulateLocation(fix(-34.9011, -56.1645))
-        until { backend.positions.any { it["lat"] == -34.9011 && it["lng"] == -56.1645 } }
+        waitFor(15_000) { backend.positions.any { it["lat"] == -34.9011 && it["lng"] == -56.1645 } }
     }
 
     @Test
     fun newShipmentIsNotifiedOnNextPoll() {
         startOnDuty()
         val id = backend.addShipment()
-        until { notifications().any { it.notification.title() == "Envío nuevo" && it.id == id.toInt() } }
+        waitFor(15_000) { notifications().any { it.notification.title() == "Envío nuevo" && it.id == id.toInt() } }
     }
 
     @Test
     fun stayingAtPickupThenLeavingAsksAndSiRetireSendsPickedUp() {
         startOnDuty()
-        until { runCatching { kotlinx.coroutines.runBlocking { ServiceLocator.shipmentRepository.getAllCached() } }.getOrNull().orEmpty().any { it.id == 102L } }
+        waitFor(15_000) { runCatching { kotlinx.coroutines.runBlocking { ServiceLocator.shipmentRepository.getAllCached() } }.getOrNull().orEmpty().any { it.id == 102L } }
         val t0 = System.currentTimeMillis()
         // Shipment 102 (accepted) is picked up at the depot: 30 s there, then 1 km away.
         for ((lat, t) in listOf(-34.8875 to t0, -34.8876 to t0 + 30_000, -34.8975 to t0 + 40_000)) {
@@ -76,11 +68,11 @@ class LocationForegroundServiceTest : AppTestBase() {
             idle(500)
         }
         var ask: Notification? = null
-        until { notifications().firstOrNull { it.id == uy.dalviren.cadete.notify.ArrivalNotifier.notificationId(102) }?.notification?.also { ask = it } != null }
+        waitFor(15_000) { notifications().firstOrNull { it.id == uy.dalviren.cadete.notify.ArrivalNotifier.notificationId(102) }?.notification?.also { ask = it } != null }
         assertEquals("¿Ya retiraste?", ask!!.title())
         val yes = ask!!.actions.first { it.title == "Sí, retiré" }
         yes.actionIntent.send()
-        until { backend.events.any { it["shipment_id"] == 102L && it["type"] == "picked_up" } }
+        waitFor(15_000) { backend.events.any { it["shipment_id"] == 102L && it["type"] == "picked_up" } }
         assertEquals("in_transit", backend.shipment(102)!!["state"])
     }
 }

@@ -12,21 +12,13 @@ import uy.dalviren.cadete.testing.AppTestBase
 
 /** FCM can't be reached: the test calls the messaging service's callbacks as FCM would. */
 class CadeteMessagingServiceTest : AppTestBase() {
-    private fun until(timeoutMs: Long = 15_000, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!cond()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            idle(100)
-        }
-    }
-
     private fun service() = Robolectric.buildService(CadeteMessagingService::class.java).create().get()
 
     @Test
     fun newTokenIsRegisteredWithTheBackend() {
         signInAsCourier()
         service().onNewToken("fcm-token-1")
-        until { backend.pushTokens["fcm-token-1"] == 7L }
+        waitFor(15_000) { backend.pushTokens["fcm-token-1"] == 7L }
     }
 
     @Test

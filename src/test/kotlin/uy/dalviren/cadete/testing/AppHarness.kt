@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
@@ -51,6 +52,7 @@ import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.data.api.NetworkModule
 import uy.dalviren.cadete.data.api.SessionManager
 import uy.dalviren.cadete.data.local.AppDatabase
+import uy.dalviren.cadete.sync.SyncScheduler
 import uy.dalviren.cadete.ui.MainActivity
 
 /**
@@ -166,7 +168,7 @@ abstract class AppTestBase {
 
     /** Recreates the activity from its saved state, as when the system ends it while another app (the camera) is on top. */
     fun recreateFromSavedState() {
-        val saved = android.os.Bundle()
+        val saved = Bundle()
         controller!!.pause().saveInstanceState(saved).stop().destroy()
         controller = Robolectric.buildActivity(MainActivity::class.java).setup(saved)
         idle()
@@ -242,11 +244,15 @@ abstract class AppTestBase {
         throw AssertionError("'$text' not shown; texts: ${texts()}")
     }
 
-    /** Waits (virtual and real time) until [condition] holds; fails with the screen's texts otherwise. */
-    fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    /** Waits (virtual and real time) until [condition] holds; fails with [what] and the screen's texts otherwise. */
+    fun waitFor(timeoutMs: Long = 10_000, what: String = "condition not met", condition: () -> Boolean) {
         repeat((timeoutMs / 100).toInt()) { if (condition()) return; idle(100) }
-        throw AssertionError("condition not met; texts: ${texts()}")
+        throw AssertionError("$what; texts: ${texts()}")
     }
+
+    /** Like [waitFor], starting the queue's next sync meanwhile, as the app's periodic sync would. */
+    fun waitForSync(timeoutMs: Long = 10_000, what: String = "condition not met", condition: () -> Boolean) =
+        waitFor(timeoutMs, what) { condition().also { if (!it) SyncScheduler.scheduleImmediate(app) } }
 
     /** Clickable nodes that show [text] (exact match, or substring), in tree order. */
     fun clickables(text: String, substring: Boolean = false): List<SemanticsNode> = nodes(merged = true).filter { n ->

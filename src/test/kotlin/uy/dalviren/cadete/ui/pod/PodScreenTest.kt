@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import uy.dalviren.cadete.ServiceLocator
-import uy.dalviren.cadete.sync.SyncScheduler
 import uy.dalviren.cadete.testing.AppTestBase
 import uy.dalviren.cadete.ui.MainActivity
 import uy.dalviren.cadete.util.RescheduleDates
@@ -112,10 +111,7 @@ class PodScreenTest : AppTestBase() {
 
     /** Once the queue is empty (its next sync sends what the first one left), the server got [type] once. */
     private fun assertSentOnce(type: String) {
-        waitFor {
-            runBlocking { ServiceLocator.db.pendingEventDao().getShipmentIdsWithPending() }.isEmpty()
-                .also { if (!it) SyncScheduler.scheduleImmediate(app) }
-        }
+        waitForSync { runBlocking { ServiceLocator.db.pendingEventDao().getShipmentIdsWithPending() }.isEmpty() }
         assertEquals(1, backend.events.count { it["shipment_id"] == 103L && it["type"] == type })
     }
 

@@ -12,7 +12,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import uy.dalviren.cadete.sync.SyncScheduler
 import uy.dalviren.cadete.testing.AppTestBase
 
 /** Batch pickup by scanning labels, reached from "Mis envíos", against the backend stand-in. */
@@ -53,12 +52,7 @@ class ScanScreenTest : AppTestBase() {
         click("Marcar 2 como retirados")
         waitForText("¡Hola, Juan!", timeoutMs = 30_000)
         // A pickup whose answer is slow counts as done on screen; the queue's next sync delivers it.
-        val end = System.currentTimeMillis() + 30_000
-        while (listOf(101L, 102L).any { backend.shipment(it)!!["state"] != "in_transit" }) {
-            check(System.currentTimeMillis() < end) { "not picked up: ${backend.shipment(102)!!["state"]}" }
-            SyncScheduler.scheduleImmediate(app)
-            idle(200)
-        }
+        waitForSync(30_000, "not picked up") { listOf(101L, 102L).all { backend.shipment(it)!!["state"] == "in_transit" } }
         assertEquals(listOf("accepted", "picked_up"), backend.events.filter { it["shipment_id"] == 101L }.map { it["type"] })
     }
 }

@@ -22,19 +22,13 @@ class TripScreenTest : AppTestBase() {
         waitForText("¡Hola, Juan!")
     }
 
-    private fun waitUntil(what: String, cond: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (System.currentTimeMillis() < end) { if (cond()) return; idle(100) }
-        throw AssertionError("$what; texts: ${texts()}")
-    }
-
     @Test
     fun acceptAllSendsAcceptedForEachRequested() {
         openTrip()
         waitForText("Por aceptar (2)")
         click("Aceptar todos")
-        waitUntil("section still shown") { !hasText("Por aceptar", substring = true) }
-        waitUntil("accepted events not received") {
+        waitFor(15_000, "section still shown") { !hasText("Por aceptar", substring = true) }
+        waitFor(15_000, "accepted events not received") {
             backend.events.filter { it["type"] == "accepted" }.map { it["shipment_id"] }.toSet() == setOf(101L, 108L)
         }
         assertEquals("accepted", backend.shipment(101)!!["state"])
@@ -52,8 +46,8 @@ class TripScreenTest : AppTestBase() {
         val file = File(File(app.cacheDir, "camera_captures"), uri.lastPathSegment!!)
         file.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent())
-        waitUntil("guide section still shown") { !hasText("Foto de guía pendiente") }
-        waitUntil("attachment not received") { backend.attachments.any { it["shipment_id"] == 105L && it["kind"] == "photo_delivery" } }
+        waitFor(15_000, "guide section still shown") { !hasText("Foto de guía pendiente") }
+        waitFor(15_000, "attachment not received") { backend.attachments.any { it["shipment_id"] == 105L && it["kind"] == "photo_delivery" } }
         assertFalse(file.exists())
     }
 
