@@ -26,33 +26,32 @@ class SummaryEarningsJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): SummaryEarnings {
-        var _reader: JsonReader = reader
         var amount: Double? = null
         var currency: String? = null
-        _reader.beginObject()
-        while (_reader.hasNext()) {
-            when (_reader.selectName(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     // A JSON null for amount fails here, which differs from the key being absent;
                     // that case fails only after the object ends.
-                    amount = doubleAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("amount", "amount", _reader)
+                    amount = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("amount", "amount", reader)
                 }
 
                 1 -> {
-                    currency = nullableStringAdapter.fromJson(_reader)
+                    currency = nullableStringAdapter.fromJson(reader)
                 }
 
                 -1 -> {
                     // Unknown name, skip it.
-                    _reader.skipName()
-                    _reader.skipValue()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        _reader.endObject()
+        reader.endObject()
         // currency stays null when its key is missing or null.
-        return uy.dalviren.cadete.data.api.dto.SummaryEarnings(
-            amount = amount ?: throw Util.missingProperty("amount", "amount", _reader),
+        return SummaryEarnings(
+            amount = amount ?: throw Util.missingProperty("amount", "amount", reader),
             currency = currency,
         )
     }

@@ -28,41 +28,40 @@ class SummaryEnvelopeJsonAdapter(
     }
 
     override fun fromJson(reader: JsonReader): SummaryEnvelope {
-        var _reader: JsonReader = reader
         var ok: Boolean? = null
         var data: SummaryData? = null
         var error: ApiError? = null
-        _reader.beginObject()
-        while (_reader.hasNext()) {
-            when (_reader.selectName(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 0 -> {
                     // ok is the only required field. A JSON null throws here, and an absent key
                     // throws missingProperty once the object is closed.
-                    ok = booleanAdapter.fromJson(_reader) ?: throw Util.unexpectedNull("ok", "ok", _reader)
+                    ok = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("ok", "ok", reader)
                 }
 
                 1 -> {
-                    data = nullableSummaryDataAdapter.fromJson(_reader)
+                    data = nullableSummaryDataAdapter.fromJson(reader)
                 }
 
                 2 -> {
-                    error = nullableApiErrorAdapter.fromJson(_reader)
+                    error = nullableApiErrorAdapter.fromJson(reader)
                 }
 
                 -1 -> {
                     // Unknown name, skip it.
-                    _reader.skipName()
+                    reader.skipName()
                     // Unknown keys are consumed together with their values, so extra fields do not
                     // break parsing.
-                    _reader.skipValue()
+                    reader.skipValue()
                 }
             }
         }
-        _reader.endObject()
+        reader.endObject()
         // Nothing ties data or error to ok: both may be null, or both set, so callers must check
         // each one.
-        return uy.dalviren.cadete.data.api.dto.SummaryEnvelope(
-            ok = ok ?: throw Util.missingProperty("ok", "ok", _reader),
+        return SummaryEnvelope(
+            ok = ok ?: throw Util.missingProperty("ok", "ok", reader),
             data = data,
             error = error,
         )
