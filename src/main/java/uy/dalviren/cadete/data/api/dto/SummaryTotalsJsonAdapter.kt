@@ -27,16 +27,16 @@ class SummaryTotalsJsonAdapter(moshi: Moshi) : JsonAdapter<SummaryTotals>() {
     private var constructorRef: Constructor<SummaryTotals>? = null
 
     override fun fromJson(reader: JsonReader): SummaryTotals {
-        var Delivered: Int? = null
-        var Failed: Int? = null
-        var DistanceKm: Double? = null
-        var Earnings: SummaryEarnings? = null
+        var delivered: Int? = null
+        var failed: Int? = null
+        var distanceKm: Double? = null
+        var earnings: SummaryEarnings? = null
         // These start at 0 rather than null so the default-mask constructor always gets a value it
         // can unbox into its primitive int parameters.
-        var Rescheduled: Int? = 0
-        var RescheduledCourier: Int? = 0
-        var Paid: SummaryEarnings? = null
-        var Pending: SummaryEarnings? = null
+        var rescheduled: Int? = 0
+        var rescheduledCourier: Int? = 0
+        var paid: SummaryEarnings? = null
+        var pending: SummaryEarnings? = null
         // Bits 4-7 are cleared as the parameters that have defaults are read
         var mask0 = -1
 
@@ -48,40 +48,40 @@ class SummaryTotalsJsonAdapter(moshi: Moshi) : JsonAdapter<SummaryTotals>() {
                     reader.skipValue()
                 }
                 0 -> {
-                    Delivered = intAdapter.fromJson(reader)
-                    if (Delivered == null) {
+                    delivered = intAdapter.fromJson(reader)
+                    if (delivered == null) {
                         throw Util.unexpectedNull("delivered", "delivered", reader)
                     }
                 }
                 1 -> {
-                    Failed = intAdapter.fromJson(reader)
-                    if (Failed == null) {
+                    failed = intAdapter.fromJson(reader)
+                    if (failed == null) {
                         throw Util.unexpectedNull("failed", "failed", reader)
                     }
                 }
                 2 -> {
-                    DistanceKm = doubleAdapter.fromJson(reader)
-                    if (DistanceKm == null) {
+                    distanceKm = doubleAdapter.fromJson(reader)
+                    if (distanceKm == null) {
                         throw Util.unexpectedNull("distanceKm", "distance_km", reader)
                     }
                 }
                 3 -> {
-                    Earnings = summaryEarningsAdapter.fromJson(reader)
-                    if (Earnings == null) {
+                    earnings = summaryEarningsAdapter.fromJson(reader)
+                    if (earnings == null) {
                         throw Util.unexpectedNull("earnings", "earnings", reader)
                     }
                 }
                 4 -> {
-                    Rescheduled = intAdapter.fromJson(reader)
-                    if (Rescheduled == null) {
+                    rescheduled = intAdapter.fromJson(reader)
+                    if (rescheduled == null) {
                         throw Util.unexpectedNull("rescheduled", "rescheduled", reader)
                     }
                     // Bit n matches constructor parameter n, counting delivered as parameter 0.
                     mask0 = mask0 and (1 shl 4).inv()
                 }
                 5 -> {
-                    RescheduledCourier = intAdapter.fromJson(reader)
-                    if (RescheduledCourier == null) {
+                    rescheduledCourier = intAdapter.fromJson(reader)
+                    if (rescheduledCourier == null) {
                         throw Util.unexpectedNull("rescheduledCourier",
                             "rescheduled_courier", reader)
                     }
@@ -90,11 +90,11 @@ class SummaryTotalsJsonAdapter(moshi: Moshi) : JsonAdapter<SummaryTotals>() {
                 6 -> {
                     // An explicit null for paid or pending still clears its bit, so null is passed
                     // as given rather than treated as absent.
-                    Paid = nullableSummaryEarningsAdapter.fromJson(reader)
+                    paid = nullableSummaryEarningsAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 6).inv()
                 }
                 7 -> {
-                    Pending = nullableSummaryEarningsAdapter.fromJson(reader)
+                    pending = nullableSummaryEarningsAdapter.fromJson(reader)
                     mask0 = mask0 and (1 shl 7).inv()
                 }
             }
@@ -106,18 +106,18 @@ class SummaryTotalsJsonAdapter(moshi: Moshi) : JsonAdapter<SummaryTotals>() {
         if (mask0 == 0xffffff0f.toInt()) {
             // All parameters with defaults are set, we can use the primary constructor
             return SummaryTotals(
-                delivered = Delivered ?: throw Util.missingProperty("delivered",
+                delivered = delivered ?: throw Util.missingProperty("delivered",
                         "delivered", reader),
-                failed = Failed ?: throw Util.missingProperty("failed", "failed",
+                failed = failed ?: throw Util.missingProperty("failed", "failed",
                         reader),
-                distanceKm = DistanceKm ?: throw Util.missingProperty("distanceKm",
+                distanceKm = distanceKm ?: throw Util.missingProperty("distanceKm",
                         "distance_km", reader),
-                earnings = Earnings ?: throw Util.missingProperty("earnings",
+                earnings = earnings ?: throw Util.missingProperty("earnings",
                         "earnings", reader),
-                rescheduled = Rescheduled!!,
-                rescheduledCourier = RescheduledCourier!!,
-                paid = Paid,
-                pending = Pending
+                rescheduled = rescheduled!!,
+                rescheduledCourier = rescheduledCourier!!,
+                paid = paid,
+                pending = pending
             )
         } else {
             // The lookup runs once and is then cached. Racing threads may each look it up, but
@@ -140,17 +140,17 @@ class SummaryTotalsJsonAdapter(moshi: Moshi) : JsonAdapter<SummaryTotals>() {
             // Set bits in mask0 tell the constructor to ignore the passed value and use the
             // declared default. The trailing null fills the marker parameter.
             return localConstructor.newInstance(
-                Delivered ?: throw Util.missingProperty("delivered", "delivered",
+                delivered ?: throw Util.missingProperty("delivered", "delivered",
                     reader),
-                Failed ?: throw Util.missingProperty("failed", "failed", reader),
-                DistanceKm ?: throw Util.missingProperty("distanceKm", "distance_km",
+                failed ?: throw Util.missingProperty("failed", "failed", reader),
+                distanceKm ?: throw Util.missingProperty("distanceKm", "distance_km",
                     reader),
-                Earnings ?: throw Util.missingProperty("earnings", "earnings",
+                earnings ?: throw Util.missingProperty("earnings", "earnings",
                     reader),
-                Rescheduled,
-                RescheduledCourier,
-                Paid,
-                Pending,
+                rescheduled,
+                rescheduledCourier,
+                paid,
+                pending,
                 mask0,
                 null
             )
