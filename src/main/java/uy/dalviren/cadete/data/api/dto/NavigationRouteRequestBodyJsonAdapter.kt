@@ -76,9 +76,12 @@ class NavigationRouteRequestBodyJsonAdapter(
         reader.endObject()
         // Both optional properties were present: no defaults needed
         if (mask0 == 0xfffffff3.toInt()) {
-            val shipmentIdParam = shipmentId ?: throw Util.missingProperty("shipmentId", "shipment_id", reader)
-            val fromParam = from ?: throw Util.missingProperty("from", "from", reader)
-            return NavigationRouteRequestBody(shipmentIdParam, fromParam, heading, target)
+            return NavigationRouteRequestBody(
+                shipmentId ?: throw Util.missingProperty("shipmentId", "shipment_id", reader),
+                from ?: throw Util.missingProperty("from", "from", reader),
+                heading,
+                target,
+            )
         }
         // These types must match the constructor that takes the mask and a marker, or the lookup
         // fails. The lookup is cached, and concurrent first calls may each perform it.
@@ -92,13 +95,11 @@ class NavigationRouteRequestBodyJsonAdapter(
         ).also {
             constructorRef = it
         }
-        val shipmentIdParam = shipmentId ?: throw Util.missingProperty("shipmentId", "shipment_id", reader)
-        val fromParam = from ?: throw Util.missingProperty("from", "from", reader)
         // For example, a body with only heading gives mask0 0xfffffffb, so target takes its
         // default of null.
         return localConstructor.newInstance(
-            shipmentIdParam,
-            fromParam,
+            shipmentId ?: throw Util.missingProperty("shipmentId", "shipment_id", reader),
+            from ?: throw Util.missingProperty("from", "from", reader),
             heading,
             target,
             mask0,

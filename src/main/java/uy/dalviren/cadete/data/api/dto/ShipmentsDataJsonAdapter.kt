@@ -63,9 +63,8 @@ class ShipmentsDataJsonAdapter(moshi: Moshi) : JsonAdapter<ShipmentsData>() {
                 2 -> {
                     // An explicit JSON null for active_ids throws instead of falling back to the
                     // default.
-                    val nonNull = listOfLongAdapter.fromJson(reader)
+                    activeIds = listOfLongAdapter.fromJson(reader)
                         ?: throw Util.unexpectedNull("activeIds", "active_ids", reader)
-                    activeIds = nonNull
                     // Clears bit 2 (0xFFFFFFFB is -5) to mark activeIds as present.
                     mask0 = mask0 and 0xFFFFFFFB.toInt()
                 }
