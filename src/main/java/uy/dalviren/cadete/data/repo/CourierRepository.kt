@@ -44,8 +44,7 @@ class CourierRepository(private val api: ApiService, private val prefs: SecurePr
     suspend fun setDuty(onDuty: Boolean, lat: Double?, lng: Double?): Result<ShiftSummary?> {
         return try {
             // The timestamp is taken on the device when the request is built.
-            val nowIso = nowIso()
-            val response = api.duty(DutyRequestBody(onDuty, lat, lng, nowIso))
+            val response = api.duty(DutyRequestBody(onDuty, lat, lng, nowIso()))
             val body = response.body()
             if (response.isSuccessful && body?.ok == true && body.data != null) {
                 // Cache the duty state the server reports, not the requested onDuty.
