@@ -8,7 +8,7 @@ import org.junit.Test
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J6: the session guard of the courier client (401 and 426). */
+/** The session guard of the courier client (401 and 426). */
 class NetworkModuleTest : AppTestBase() {
 
     @Test

@@ -9,7 +9,7 @@ import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.data.api.dto.ApplicationUpsertBody
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J9 (applicant) and J18: applicant me/save, with the server's 422 field errors. */
+/** Applicant me/save, with the server's 422 field errors. */
 class ApplicantRepositoryTest : AppTestBase() {
 
     @Test

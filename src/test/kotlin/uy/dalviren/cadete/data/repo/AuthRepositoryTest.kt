@@ -10,7 +10,7 @@ import uy.dalviren.cadete.data.api.SessionManager
 import uy.dalviren.cadete.data.api.SessionState
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J10/J11: phone-code sign-in through AuthRepository against the backend stand-in. */
+/** Phone-code sign-in through AuthRepository against the backend stand-in. */
 class AuthRepositoryTest : AppTestBase() {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J14-J16: me/config refresh, duty toggle and the earnings summary. */
+/** Me/config refresh, duty toggle and the earnings summary. */
 class CourierRepositoryTest : AppTestBase() {
 
     @Test

@@ -7,7 +7,7 @@ import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.data.api.dto.ProfileUpdateBody
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J15: a profile edit that the server refuses with a 400 comes back with its message and per-field errors. */
+/** A profile edit that the server refuses with a 400 comes back with its message and per-field errors. */
 class ProfileRepositoryTest : AppTestBase() {
 
     @Test

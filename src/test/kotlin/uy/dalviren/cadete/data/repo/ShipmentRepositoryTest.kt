@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J19/J20: shipments pulled into Room and read back; the next pull reports cancellations. */
+/** Shipments pulled into Room and read back; the next pull reports cancellations. */
 class ShipmentRepositoryTest : AppTestBase() {
 
     @Test
