@@ -31,6 +31,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import uy.dalviren.cadete.CadeteApp
 import uy.dalviren.cadete.R
 import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.nav.ArrivalWatcher
@@ -321,7 +322,7 @@ class LocationForegroundService : Service() {
         }
 
     private fun buildNotification(): Notification =
-        NotificationCompat.Builder(this, "ds_cadete_duty")
+        NotificationCompat.Builder(this, CadeteApp.CHANNEL_DUTY)
             .setContentTitle("En reparto")
             .setContentText("Dalviren está siguiendo tu ubicación mientras estás en reparto.")
             .setSmallIcon(R.drawable.ic_stat_moto)

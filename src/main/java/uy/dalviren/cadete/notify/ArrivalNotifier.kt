@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import uy.dalviren.cadete.CadeteApp
 import uy.dalviren.cadete.R
 import uy.dalviren.cadete.nav.ArrivalLogic
 import uy.dalviren.cadete.ui.MainActivity
@@ -40,14 +41,14 @@ object ArrivalNotifier {
         val id = notificationId(target.shipmentId)
         val openIntent = Intent(context, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-            putExtra("shipment_id", target.shipmentId)
+            putExtra(MainActivity.EXTRA_SHIPMENT_ID, target.shipmentId)
         }
         // The request code is the notification id. FLAG_UPDATE_CURRENT makes a repeat ask for the
         // same shipment replace the old extras.
         val openPending = PendingIntent.getActivity(
             context, id, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT,
         )
-        val builder = NotificationCompat.Builder(context, "ds_cadete_push")
+        val builder = NotificationCompat.Builder(context, CadeteApp.CHANNEL_PUSH)
             .setSmallIcon(R.drawable.ic_stat_moto)
             .setPriority(NotificationCompat.PRIORITY_HIGH)
             .setAutoCancel(true)

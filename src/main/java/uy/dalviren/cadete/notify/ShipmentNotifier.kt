@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import uy.dalviren.cadete.CadeteApp
 import uy.dalviren.cadete.R
 import uy.dalviren.cadete.data.api.dto.Shipment
 import uy.dalviren.cadete.ui.MainActivity
@@ -65,7 +66,7 @@ object ShipmentNotifier {
             title = title,
             text = body,
             shipmentId = shipmentId,
-            channelId = "ds_cadete_push",
+            channelId = CadeteApp.CHANNEL_PUSH,
         )
     }
 
@@ -79,14 +80,14 @@ object ShipmentNotifier {
         title: String,
         text: String,
         shipmentId: Long?,
-        channelId: String = "ds_cadete_new_shipments",
+        channelId: String = CadeteApp.CHANNEL_NEW_SHIPMENTS,
     ) {
         try {
             // shipmentId nullable: el aviso de pausa no apunta a un envío, así
             // que no se manda extra.
             val launchIntent = Intent(context, MainActivity::class.java).apply {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
-                if (shipmentId != null) putExtra("shipment_id", shipmentId)
+                if (shipmentId != null) putExtra(MainActivity.EXTRA_SHIPMENT_ID, shipmentId)
             }
             // The request code is the notification id. FLAG_UPDATE_CURRENT refreshes extras for an
             // existing id, and FLAG_IMMUTABLE is required on Android 12+.

@@ -63,7 +63,7 @@ class PushTokenRegistrationWorker(
                 // therefore never suppresses the next registration.
                 prefs.lastRegisteredPushToken = token
                 prefs.lastRegisteredPushAppVersion = 61
-                setStatus(prefs, "ok")
+                setStatus(prefs, PushStatus.OK)
                 Result.success()
             } else {
                 setStatus(prefs, PushStatus.registroErrorHttp(response.code()))
