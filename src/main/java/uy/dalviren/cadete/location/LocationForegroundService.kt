@@ -306,10 +306,10 @@ class LocationForegroundService : Service() {
      * 1 Hz while `highRate` is active (arrival warning).
      */
     private suspend fun requestIntervalMs(): Long {
-        val one = currentIntervalSeconds() * 1000L
+        val settingsMs = currentIntervalSeconds() * 1000L
         // Example: a 5 s setting gives 5_000 ms, or 1_000 ms while highRate is on; minOf keeps a
         // setting already below 1 s.
-        return if (LocationBus.highRate.value) minOf(one, HIGH_RATE_INTERVAL_MS) else one
+        return if (LocationBus.highRate.value) minOf(settingsMs, HIGH_RATE_INTERVAL_MS) else settingsMs
     }
 
     private fun readBatteryPercent(): Int? =

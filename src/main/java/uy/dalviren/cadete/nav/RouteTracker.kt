@@ -111,9 +111,9 @@ class RouteTracker(private val route: RouteGeometry) {
             (cumulativeM[beginIdx] - walkedSoFar).coerceAtLeast(0.0)
         } else remainingM
 
-        // 5) Detección de desvío con histéresis: offRouteStreak cuenta perfTol overruns consecutivos durante al menos OFF_ROUTE_MIN_SPAN_MS.
-        val perfTol = OFF_ROUTE_BASE_M + (accuracyM ?: 0.0)
-        if (bestDist > perfTol) {
+        // 5) Detección de desvío con histéresis: offRouteStreak cuenta offRouteToleranceM overruns consecutivos durante al menos OFF_ROUTE_MIN_SPAN_MS.
+        val offRouteToleranceM = OFF_ROUTE_BASE_M + (accuracyM ?: 0.0)
+        if (bestDist > offRouteToleranceM) {
             // The span is timed from the first overrun of the current streak.
             if (offRouteStreak == 0) offRouteStreakStartMs = nowMs
             offRouteStreak += 1
