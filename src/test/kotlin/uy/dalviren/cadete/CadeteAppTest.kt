@@ -9,7 +9,7 @@ import org.osmdroid.config.Configuration
 import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J1: the app's start (CadeteApp.onCreate, run by Robolectric before each test). */
+/** The app's start (CadeteApp.onCreate, run by Robolectric before each test). */
 class CadeteAppTest : AppTestBase() {
 
     @Test

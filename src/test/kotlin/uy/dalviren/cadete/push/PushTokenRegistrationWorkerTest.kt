@@ -9,7 +9,7 @@ import uy.dalviren.cadete.ServiceLocator
 import uy.dalviren.cadete.sync.workerParams
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** J3: the FCM token registered by PushTokenRegistrationWorker (POST me/push_token). */
+/** The FCM token registered by PushTokenRegistrationWorker (POST me/push_token). */
 class PushTokenRegistrationWorkerTest : AppTestBase() {
 
     private fun register(token: String): ListenableWorker.Result = runBlocking {

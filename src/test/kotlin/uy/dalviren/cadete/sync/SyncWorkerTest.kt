@@ -34,7 +34,7 @@ internal fun workerParams(input: Data = Data.EMPTY): WorkerParameters {
     )
 }
 
-/** J2/J25-J27: the outbox (ActionRepository) drained by SyncWorker against the backend stand-in. */
+/** The outbox (ActionRepository) drained by SyncWorker against the backend stand-in. */
 class SyncWorkerTest : AppTestBase() {
 
     private fun runSync(): ListenableWorker.Result = runBlocking { SyncWorker(app, workerParams()).doWork() }
