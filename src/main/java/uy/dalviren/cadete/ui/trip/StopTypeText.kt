@@ -12,14 +12,14 @@ import uy.dalviren.cadete.ui.theme.dsGreenDark
 /**
  * Etiqueta del tipo de parada, decidida por TripLogic.stopTypeLabel.
  */
-internal class StopTypeText(private val enRuta: Shipment) : @Composable () -> Unit {
+internal class StopTypeText(private val shipment: Shipment) : @Composable () -> Unit {
 
     @Composable
     override fun invoke() {
         // The wording comes only from TripLogic.stopTypeLabel, so change labels there. The 8 by 2
         // dp padding keeps the label compact.
         Text(
-            text = TripLogic.stopTypeLabel(enRuta),
+            text = TripLogic.stopTypeLabel(shipment),
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
             style = MaterialTheme.typography.labelSmall,
             color = dsGreenDark,
