@@ -16,13 +16,13 @@ internal fun LazyItemScope.RouteScreenFinalStopItem(
     onNavigateShipment: (Long, String?) -> Unit,
     context: Context,
 ) {
-    val combinedGeocoded = state.value.geocoded + state.value.withoutGeo
+    val allStops = state.value.geocoded + state.value.withoutGeo
     // Empty shipmentIds gives null, which falls back to Google Maps even with in-app navigation
     // on.
     val firstShipmentId = finalStop.shipmentIds.firstOrNull()
     // Numbered after the geocoded stops only, e.g. 5 geocoded gives 6, though the row receives
     // withoutGeo as well.
-    RouteFinalStopRow(finalStop = finalStop, number = state.value.geocoded.size + 1, allStops = combinedGeocoded, onNavigate = {
+    RouteFinalStopRow(finalStop = finalStop, number = state.value.geocoded.size + 1, allStops = allStops, onNavigate = {
         if (ServiceLocator.prefs.navigationEnabled && firstShipmentId != null) onNavigateShipment(firstShipmentId, "dropoff")
         else openInGoogleMaps(context, finalStop.lat, finalStop.lng, finalStop.name)
     })
