@@ -22,9 +22,8 @@ internal class RouteListContent(
     override operator fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item { RouteScreenItemActions(state, context, viewModel) }
 
-        val grouped = state.value.geocoded
         lazyColumn.itemsIndexed(
-            grouped,
+            state.value.geocoded,
             contentType = { _, _ -> null },
         ) { index, stop ->
             RouteStopRow(
