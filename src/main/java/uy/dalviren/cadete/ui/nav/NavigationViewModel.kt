@@ -55,12 +55,12 @@ class NavigationViewModel(
         _state.value = _state.value.copy(voiceAvailable = available)
     }
 
-    fun onLocation(l: Location) = onLocationFix(
-        l.latitude, l.longitude,
-        if (l.hasAccuracy()) l.accuracy.toDouble() else null,
-        if (l.hasBearing()) l.bearing.toDouble() else null,
-        if (l.hasSpeed()) l.speed.toDouble() else null,
-        GeoIntegrity.isMockLocation(l),
+    fun onLocation(location: Location) = onLocationFix(
+        location.latitude, location.longitude,
+        if (location.hasAccuracy()) location.accuracy.toDouble() else null,
+        if (location.hasBearing()) location.bearing.toDouble() else null,
+        if (location.hasSpeed()) location.speed.toDouble() else null,
+        GeoIntegrity.isMockLocation(location),
     )
 
     fun onLocationFix(lat: Double, lng: Double, accuracyM: Double?, bearing: Double?, speed: Double?, isMock: Boolean) {
