@@ -8,7 +8,7 @@ internal class CodTextChange(
     /**
      * Keeps the raw text; it is parsed only when the delivery is confirmed.
      */
-    override fun invoke(p1: String) {
-        codText.value = p1
+    override fun invoke(text: String) {
+        codText.value = text
     }
 }

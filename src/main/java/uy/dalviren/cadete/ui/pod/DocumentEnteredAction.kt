@@ -16,9 +16,9 @@ internal class DocumentEnteredAction(
     private val locationStatus: State<PodLocationTracker.Status>,
     private val mockBlocked: State<Boolean>,
 ) : (String, Boolean) -> Unit {
-    override fun invoke(p1: String, p2: Boolean) {
+    override fun invoke(document: String, isOtherDocument: Boolean) {
         // Recorded before advancing so the next step sees the entered document.
-        viewModel.onDocumentEntered(p1, p2)
+        viewModel.onDocumentEntered(document, isOtherDocument)
         // With no shipment loaded, requiresDocument falls back to true and the recipient is
         // treated as the consignee.
         advanceAfterRecipient(

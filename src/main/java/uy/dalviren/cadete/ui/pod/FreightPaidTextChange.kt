@@ -8,7 +8,7 @@ internal class FreightPaidTextChange(
     /**
      * Keeps the raw text; parseMoney converts it only on confirmation.
      */
-    override fun invoke(p1: String) {
-        freightPaidText.value = p1
+    override fun invoke(text: String) {
+        freightPaidText.value = text
     }
 }

@@ -7,9 +7,9 @@ import uy.dalviren.cadete.util.GeoIntegrity
 internal class LocationFixListener(
     private val viewModel: PodViewModel,
 ) : (Location?) -> Unit {
-    override fun invoke(p1: Location?) {
+    override fun invoke(location: Location?) {
         // Null fixes are skipped; a fix without accuracy sends null, not zero.
-        p1?.let {
+        location?.let {
             viewModel.onLocationFix(
                 lat = it.latitude,
                 lng = it.longitude,

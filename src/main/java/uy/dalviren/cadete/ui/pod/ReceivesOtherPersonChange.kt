@@ -7,8 +7,8 @@ internal class ReceivesOtherPersonChange(
     private val receivesOtherPerson: MutableState<Boolean>,
     private val step: MutableState<PodStepLogic.Step>,
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
-        receivesOtherPerson.value = p1
+    override fun invoke(receives: Boolean) {
+        receivesOtherPerson.value = receives
         // Changing who receives sends the flow back to the document step.
         step.value = PodStepLogic.Step.DOCUMENT
     }
