@@ -5,7 +5,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** The account screen (J16-J18, J21) from the trip's menu, against the backend stand-in. */
+/** The account screen from the trip's menu, against the backend stand-in. */
 class AccountScreenTest : AppTestBase() {
     private fun profile() = backend.couriers.first()["profile"] as Map<*, *>
 

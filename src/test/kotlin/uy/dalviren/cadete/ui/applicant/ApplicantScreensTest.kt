@@ -15,7 +15,7 @@ import stubs.BackendStub
 import stubs.GoogleSignInStub
 import uy.dalviren.cadete.testing.AppTestBase
 
-/** The applicant's form and status screens (J22, J23), from the Google sign-in on, against the backend stand-in. */
+/** The applicant's form and status screens, from the Google sign-in on, against the backend stand-in. */
 class ApplicantScreensTest : AppTestBase() {
     private val email = BackendStub.APPLICANT_EMAIL
 
