@@ -89,12 +89,12 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel())
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { AccountScreenComposables.lambda_3.Show() },
-                navigationIcon = { IconButton(onClick = onBack) { AccountScreenComposables.lambda_4.Show() } },
+                title = { AccountScreenComposables.topBarTitle.Show() },
+                navigationIcon = { IconButton(onClick = onBack) { AccountScreenComposables.backIcon.Show() } },
                 colors = dsTopAppBarColors(),
             )
         },
-        snackbarHost = { SnackbarHost(snackbarHost) { AccountScreenComposables.lambda_7.Show(it) } },
+        snackbarHost = { SnackbarHost(snackbarHost) { AccountScreenComposables.snackbar.Show(it) } },
     ) { padding ->
         Column(
             Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
@@ -131,7 +131,7 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel())
             HorizontalDivider()
             DeviceSection(push.status, pending, state, viewModel)
             Button(onClick = { confirmLogout = true }, Modifier.fillMaxWidth()) {
-                AccountScreenComposables.lambda_12.Show(this)
+                AccountScreenComposables.logoutButtonLabel.Show(this)
             }
         }
     }
@@ -139,8 +139,8 @@ fun AccountScreen(onBack: () -> Unit, viewModel: AccountViewModel = viewModel())
     if (confirmLogout) {
         AlertDialog(
             onDismissRequest = { confirmLogout = false },
-            title = { AccountScreenComposables.lambda_9.Show() },
-            text = { AccountScreenComposables.lambda_10.Show() },
+            title = { AccountScreenComposables.logoutDialogTitle.Show() },
+            text = { AccountScreenComposables.logoutDialogText.Show() },
             confirmButton = {
                 TextButton(onClick = {
                     confirmLogout = false
@@ -169,9 +169,9 @@ private fun ContactSection(state: AccountUiState, vehicles: List<List<String>>, 
         OutlinedTextField(
             value = state.phone,
             onValueChange = viewModel::updatePhone,
-            label = { AccountScreenComposables.lambda_5.Show() },
+            label = { AccountScreenComposables.phoneLabel.Show() },
             isError = state.phoneError != null,
-            supportingText = state.phoneError?.let { { Text(it) } } ?: { AccountScreenComposables.lambda_11.Show() },
+            supportingText = state.phoneError?.let { { Text(it) } } ?: { AccountScreenComposables.phoneHint.Show() },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
             singleLine = true,
             modifier = Modifier.fillMaxWidth(),
@@ -191,12 +191,12 @@ private fun ZonesSection(state: AccountUiState, groups: List<ZoneGroup>, viewMod
             FilterChip(
                 state.zoneViewMode == ZoneViewMode.LIST,
                 { viewModel.setZoneViewMode(ZoneViewMode.LIST) },
-                label = { AccountScreenComposables.lambda_6.Show() },
+                label = { AccountScreenComposables.zoneListLabel.Show() },
             )
             FilterChip(
                 state.zoneViewMode == ZoneViewMode.MAP,
                 { viewModel.setZoneViewMode(ZoneViewMode.MAP) },
-                label = { AccountScreenComposables.lambda_8.Show() },
+                label = { AccountScreenComposables.zoneMapLabel.Show() },
             )
         }
         when (state.zoneViewMode) {
@@ -251,12 +251,12 @@ private fun DeviceSection(pushStatus: String?, pending: Int, state: AccountUiSta
         Text("Dispositivo", style = MaterialTheme.typography.titleMedium)
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Notificaciones: ${pushStatus ?: "sin registrar"}", Modifier.weight(1f))
-            TextButton(onClick = viewModel::retryPush) { AccountScreenComposables.lambda_1.Show(this) }
+            TextButton(onClick = viewModel::retryPush) { AccountScreenComposables.retryPushLabel.Show(this) }
         }
         Text(if (pending == 0) "Sin envíos pendientes" else "Envíos pendientes: $pending")
         Text("Versión $version")
         OutlinedButton(onClick = viewModel::checkForUpdate, enabled = !state.updateChecking) {
-            AccountScreenComposables.lambda_2.Show(this)
+            AccountScreenComposables.checkUpdateLabel.Show(this)
         }
         if (state.updateChecking) Text("Buscando…")
         state.updateMessage?.let { Text(it) }

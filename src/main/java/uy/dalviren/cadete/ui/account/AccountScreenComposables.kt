@@ -21,83 +21,79 @@ internal object AccountScreenComposables {
      * Each key names this lambda's group in the composition, so keep every key fixed and distinct;
      * changing one makes Compose treat the content as new and discard its remembered state.
      */
-    internal val lambda_1: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val retryPushLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = -1233531546,
         tracked = false,
-        block = AccountScreenLambda1,
+        block = RetryPushLabelContent,
     ).unchecked()
 
-    internal val lambda_2: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val checkUpdateLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 165422056,
         tracked = false,
-        block = AccountScreenLambda5,
+        block = CheckUpdateLabelContent,
     ).unchecked()
 
-    internal val lambda_3: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val topBarTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1858205523,
         tracked = false,
-        block = AccountScreenLambda6,
+        block = TopBarTitleContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_4: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val backIcon: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 988754926,
         tracked = false,
-        block = AccountScreenLambda7,
+        block = BackIconContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_5: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val phoneLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -1522055588,
         tracked = false,
-        block = AccountScreenLambda8,
+        block = PhoneLabelContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_6: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val zoneListLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = -2138423045,
         tracked = false,
-        block = AccountScreenLambda9,
+        block = ZoneListLabelContent,
     ) as Function2<Composer, Int, Unit>
 
     /**
      * Receives the SnackbarData of the message currently being shown.
      */
-    internal val lambda_7: Function3<SnackbarData, Composer, Int, Unit> = composableLambdaInstance(
+    internal val snackbar: Function3<SnackbarData, Composer, Int, Unit> = composableLambdaInstance(
         key = -235789527,
         tracked = false,
-        block = AccountScreenLambda10,
+        block = SnackbarContent,
     ).unchecked()
 
-    internal val lambda_8: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val zoneMapLabel: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 792190562,
         tracked = false,
-        block = AccountScreenLambda11,
+        block = ZoneMapLabelContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_9: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val logoutDialogTitle: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 2059959833,
         tracked = false,
-        block = AccountScreenLambda12,
+        block = LogoutDialogTitleContent,
     ) as Function2<Composer, Int, Unit>
 
-    /**
-     * Block names do not follow property numbers: lambda_2 to lambda_9 use blocks 5 to 12, and
-     * lambda_10 to lambda_12 use blocks 2 to 4.
-     */
-    internal val lambda_10: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val logoutDialogText: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 1356096858,
         tracked = false,
-        block = AccountScreenLambda2,
+        block = LogoutDialogTextContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_11: Function2<Composer, Int, Unit> = composableLambdaInstance(
+    internal val phoneHint: Function2<Composer, Int, Unit> = composableLambdaInstance(
         key = 652233883,
         tracked = false,
-        block = AccountScreenLambda3,
+        block = PhoneHintContent,
     ) as Function2<Composer, Int, Unit>
 
-    internal val lambda_12: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
+    internal val logoutButtonLabel: Function3<RowScope, Composer, Int, Unit> = composableLambdaInstance(
         key = 466636878,
         tracked = false,
-        block = AccountScreenLambda4,
+        block = LogoutButtonLabelContent,
     ).unchecked()
 }
 
@@ -127,15 +123,15 @@ private fun <T> plain(content: @Composable (T) -> Unit): (T, Composer, Int) -> U
 
 // The blocks: texts of the push retry, update and logout buttons (RowScope), of the top bar, the phone
 // field and the zone view switch, of the logout dialog, and the snackbar.
-internal val AccountScreenLambda1 = plain<RowScope> { Text("Reintentar") }
-internal val AccountScreenLambda2: @Composable () -> Unit = { Text("¿Cerrar la sesión en este dispositivo?") }
-internal val AccountScreenLambda3: @Composable () -> Unit = { Text("8 ó 9 dígitos, con o sin 598") }
-internal val AccountScreenLambda4 = plain<RowScope> { Text("Cerrar sesión") }
-internal val AccountScreenLambda5 = plain<RowScope> { Text("Buscar actualización") }
-internal val AccountScreenLambda6: @Composable () -> Unit = { Text("Cuenta y dispositivo") }
-internal val AccountScreenLambda7: @Composable () -> Unit = { Icon(Icons.Filled.ArrowBack, contentDescription = "Volver") }
-internal val AccountScreenLambda8: @Composable () -> Unit = { Text("Teléfono") }
-internal val AccountScreenLambda9: @Composable () -> Unit = { Text("Lista") }
-internal val AccountScreenLambda10 = plain<SnackbarData> { data -> Snackbar(data) }
-internal val AccountScreenLambda11: @Composable () -> Unit = { Text("Mapa") }
-internal val AccountScreenLambda12: @Composable () -> Unit = { Text("Cerrar sesión") }
+internal val RetryPushLabelContent = plain<RowScope> { Text("Reintentar") }
+internal val LogoutDialogTextContent: @Composable () -> Unit = { Text("¿Cerrar la sesión en este dispositivo?") }
+internal val PhoneHintContent: @Composable () -> Unit = { Text("8 ó 9 dígitos, con o sin 598") }
+internal val LogoutButtonLabelContent = plain<RowScope> { Text("Cerrar sesión") }
+internal val CheckUpdateLabelContent = plain<RowScope> { Text("Buscar actualización") }
+internal val TopBarTitleContent: @Composable () -> Unit = { Text("Cuenta y dispositivo") }
+internal val BackIconContent: @Composable () -> Unit = { Icon(Icons.Filled.ArrowBack, contentDescription = "Volver") }
+internal val PhoneLabelContent: @Composable () -> Unit = { Text("Teléfono") }
+internal val ZoneListLabelContent: @Composable () -> Unit = { Text("Lista") }
+internal val SnackbarContent = plain<SnackbarData> { data -> Snackbar(data) }
+internal val ZoneMapLabelContent: @Composable () -> Unit = { Text("Mapa") }
+internal val LogoutDialogTitleContent: @Composable () -> Unit = { Text("Cerrar sesión") }
