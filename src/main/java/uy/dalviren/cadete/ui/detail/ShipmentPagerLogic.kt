@@ -17,9 +17,8 @@ object ShipmentPagerLogic {
      * preserved; an empty list yields no ids.
      */
     fun orderedIds(shipments: List<Shipment>, openedId: Long): List<Long> {
-        val activeInBoardOrder = shipments
+        return shipments
             .filter { it.state in ACTIVE_STATES || it.id == openedId }
             .map { it.id }
-        return activeInBoardOrder
     }
 }
