@@ -140,10 +140,9 @@ fun ShipmentsScreen(
 // Resumen informativo al cerrar la jornada.
 @Composable
 internal fun ShiftSheet(summary: ShiftSummary?, onDismiss: () -> Unit) {
-    val shift = summary
     // The summary stays on screen until closedShift becomes null. Both the dismiss request and the
     // button go through onDismiss.
-    if (shift != null) {
+    if (summary != null) {
         AlertDialog(
             onDismissRequest = onDismiss,
             confirmButton = {
@@ -155,10 +154,10 @@ internal fun ShiftSheet(summary: ShiftSummary?, onDismiss: () -> Unit) {
             text = {
                 Column {
                     // Missing totals are shown as zero rather than hidden.
-                    Text("Km recorridos: ${shift.distanceKm ?: 0.0}")
-                    Text("Entregados: ${shift.deliveredCount ?: 0}")
-                    Text("Fallidos: ${shift.failedCount ?: 0}")
-                    Text("Ganancia: ${formatMoney(shift.courierPayTotal, shift.currency)}")
+                    Text("Km recorridos: ${summary.distanceKm ?: 0.0}")
+                    Text("Entregados: ${summary.deliveredCount ?: 0}")
+                    Text("Fallidos: ${summary.failedCount ?: 0}")
+                    Text("Ganancia: ${formatMoney(summary.courierPayTotal, summary.currency)}")
                 }
             }
         )
