@@ -134,7 +134,7 @@ fun ShipmentsScreen(
         }
     }
 
-    DismissShiftSummarySheet(state.closedShift, viewModel)
+    ClosedShiftSheet(state.closedShift, viewModel)
 }
 
 // Resumen informativo al cerrar la jornada.

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import uy.dalviren.cadete.data.api.dto.ShiftSummary
 
 @Composable
-internal fun DismissShiftSummarySheet(
+internal fun ClosedShiftSheet(
     closedShift: ShiftSummary?,
     viewModel: ShipmentsViewModel,
 ) {
