@@ -258,7 +258,7 @@ private fun AppNavHost(navController: NavHostController, pendingShipmentId: Muta
                 nullable = true
                 defaultValue = null
             }),
-        ) { DetailRoute(navController)(this, it) }
+        ) { NavigationScreenRoute(navController)(this, it) }
         composable("pod/{id}") { PodRoute(navController)(this, it) }
         composable("failed/{id}") {
             val id = it.arguments?.getString("id")?.toLongOrNull() ?: return@composable

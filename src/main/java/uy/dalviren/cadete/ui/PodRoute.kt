@@ -12,9 +12,9 @@ internal class PodRoute(
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // Without a numeric id nothing is composed.
-        val tripId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
+        val shipmentId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
         PodScreen(
-            tripId = tripId,
+            shipmentId = shipmentId,
             onBack = { navController.popBackStack("trip", false) },
             onIncident = { id -> navController.navigate("failed/$id") },
             onReschedule = { id -> navController.navigate("reschedule/$id") }

@@ -70,16 +70,16 @@ import uy.dalviren.cadete.util.formatMoney
 
 /**
  * Prueba de entrega de un envío: ubicación del cadete, quién recibe, documento, revisión y
- * confirmación. [tripId] es el id del envío de la ruta "pod/{id}".
+ * confirmación. [shipmentId] es el id del envío de la ruta "pod/{id}".
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PodScreen(
-    tripId: Long,
+    shipmentId: Long,
     onBack: () -> Unit,
     onIncident: (Long) -> Unit,
     onReschedule: (Long) -> Unit,
-    viewModel: PodViewModel = viewModel(factory = PodViewModel.Factory(tripId)),
+    viewModel: PodViewModel = viewModel(factory = PodViewModel.Factory(shipmentId)),
 ) {
     val context = LocalContext.current
     val shipment = viewModel.shipment.collectAsState()
@@ -220,12 +220,12 @@ fun PodScreen(
             }
             submitError?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             OutlinedButton(
-                onClick = GoToFailedAction(onIncident, tripId),
+                onClick = GoToFailedAction(onIncident, shipmentId),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !submitting,
             ) { Text("No se pudo entregar") }
             OutlinedButton(
-                onClick = GoToRescheduleAction(onReschedule, tripId),
+                onClick = GoToRescheduleAction(onReschedule, shipmentId),
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !submitting,
             ) { Text("Reprogramar") }

@@ -6,23 +6,23 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import uy.dalviren.cadete.ui.nav.NavigationScreen
 
-internal class DetailRoute(
+internal class NavigationScreenRoute(
     private val navController: NavHostController
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         // A missing or non-numeric id renders nothing, so no screen opens for a trip that cannot
         // be identified.
-        val tripId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
+        val shipmentId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
         // The target may be null (dropoff); "pickup" navigates to the pickup.
         val targetRouteName = backStackEntry.arguments?.getString("target")
         NavigationScreen(
-            shipmentId = tripId,
-            onExit = detailOnBack(navController),
+            shipmentId = shipmentId,
+            onExit = navigationOnBack(navController),
             onArrived = { id -> navController.navigate("pod/$id") },
             target = targetRouteName
         )
     }
 }
 
-internal fun detailOnBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
+internal fun navigationOnBack(navController: NavHostController): () -> Unit = { navController.popBackStack() }
