@@ -40,7 +40,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
     val s by model.state.collectAsState()
     // Only the local part is kept. The +598 prefix is shown as fixed text and never appended, so
     // requestPhoneOtp gets exactly what was typed.
-    var phone_raw by remember { mutableStateOf("") }
+    var phoneRaw by remember { mutableStateOf("") }
     var code by remember { mutableStateOf("") }
 
     val ctx = LocalContext.current
@@ -79,8 +79,8 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                 Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                     Text("+598", modifier = Modifier.padding(end = 8.dp))
                     OutlinedTextField(
-                        value = phone_raw,
-                        onValueChange = { phone_raw = it },
+                        value = phoneRaw,
+                        onValueChange = { phoneRaw = it },
                         modifier = Modifier.weight(1f),
                         label = { Text("Tu número (sin el +598)") },
                         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -95,7 +95,7 @@ fun LoginScreen(model: LoginViewModel = viewModel()) {
                 // Disabled while a phone request is in flight, so repeated taps do not send
                 // duplicate OTP requests.
                 Button(
-                    onClick = { model.requestPhoneOtp(phone_raw) },
+                    onClick = { model.requestPhoneOtp(phoneRaw) },
                     modifier = Modifier.fillMaxWidth(),
                     enabled = !s.phoneLoading
                 ) {
