@@ -56,7 +56,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
 import java.io.File
-import kotlin.jvm.internal.Ref
 import uy.dalviren.cadete.data.api.dto.Shipment
 import uy.dalviren.cadete.ui.common.FullScreenResult
 import uy.dalviren.cadete.ui.common.RejectedActionDialog
@@ -122,7 +121,7 @@ fun PodScreen(
         if (gms == ConnectionResult.SUCCESS) {
             val fusedClient = LocationServices.getFusedLocationProviderClient(context)
             val cancellationTokenSource = CancellationTokenSource()
-            val callback = Ref.ObjectRef<LocationCallback?>()
+            var callback: LocationCallback? = null
             try {
                 val onFix = LocationFixListener(viewModel)
                 fusedClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, cancellationTokenSource.token)
@@ -130,7 +129,7 @@ fun PodScreen(
                 val request = LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 2_000L).build()
                 val updates = LocationFixCallback(viewModel)
                 fusedClient.requestLocationUpdates(request, updates, Looper.getMainLooper())
-                callback.element = updates
+                callback = updates
             } catch (_: SecurityException) {
                 // Without location permission the status stays "Ubicando…" until the timeout.
             }
