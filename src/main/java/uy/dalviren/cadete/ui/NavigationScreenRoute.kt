@@ -11,7 +11,7 @@ internal class NavigationScreenRoute(
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
-        // A missing or non-numeric id renders nothing, so no screen opens for a trip that cannot
+        // A missing or non-numeric id renders nothing, so no screen opens for a shipment that cannot
         // be identified.
         val shipmentId = backStackEntry.arguments?.getString("id")?.toLongOrNull() ?: return
         // The target may be null (dropoff); "pickup" navigates to the pickup.
